@@ -1,0 +1,1 @@
+/* libh: loaded by TopGameUnityActivity; nothing calls into it. */
