@@ -1,0 +1,53 @@
+// Stand-in for Google Play Billing Library 4 (com.android.billingclient.api; not the real library, no Play Store here).
+// A response code plus a debug message.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage == null ? "" : debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    @Override
+    public String toString() {
+        return "Response Code: " + BillingClient.responseCodeName(responseCode) + " (" + responseCode + ")"
+                + ", Debug Message: " + debugMessage;
+    }
+
+    public static final class Builder {
+        private int responseCode = BillingClient.BillingResponseCode.ERROR;
+        private String debugMessage = "";
+
+        private Builder() {
+        }
+
+        public Builder setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            this.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return new BillingResult(responseCode, debugMessage);
+        }
+    }
+}

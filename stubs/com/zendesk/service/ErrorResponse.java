@@ -1,0 +1,11 @@
+// Stand-in for the Zendesk support SDK (not the real SDK, no server here): why a provider call
+// failed. toString() gives a readable summary.
+package com.zendesk.service;
+
+public interface ErrorResponse {
+    /** Human-readable reason. */
+    String getReason();
+
+    /** HTTP-like status, or 0 when the call never reached a server. */
+    int getStatus();
+}
