@@ -356,6 +356,7 @@ public class GameNotificationManager {
 
             PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT
                     | PendingIntent.FLAG_IMMUTABLE);
+            am.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -370,6 +371,7 @@ public class GameNotificationManager {
 
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT
                 | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(sender);
 
         cancelNotification(context);
     }

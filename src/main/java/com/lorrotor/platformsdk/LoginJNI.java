@@ -25,6 +25,8 @@ public class LoginJNI {
         // pixel domain unchanged instead of throwing.
         if(deviceLoginUrlArray.length>0) {
 			Platform.pixelDomain = deviceLoginUrlArray[0];
+			// Pixels held back for want of a domain go out now.
+			Platform.preProcessAdId();
 		}
 		Log.i(TAG,"onDologin deviceLoginURL: " + LoginDataStorage.deviceLoginURL);
         Log.i(TAG,"onDologin gameCenterCheckURL: " + LoginDataStorage.gameCenterCheckURL);

@@ -597,6 +597,7 @@ public class Platform {
                     myText += "\n-------------------------------";
 
                     localIntent.putExtra(Intent.EXTRA_TEXT, myText);
+                    sContext.startActivity(localIntent);
                 } catch (Throwable err) {
                 }
             }
@@ -981,8 +982,9 @@ public class Platform {
         } else {
             Log.d(TAG, "preProcessAdId() Get all need");
             getAndroidId();
-            for (Map.Entry<String, String> entry : arrCachedPixel.entrySet()) {
+            for (Map.Entry<String, String> entry : new ArrayList<>(arrCachedPixel.entrySet())) {
                 Log.d(TAG, "preProcessAdId(), log pixel:" + entry.getKey().toString());
+                arrCachedPixel.remove(entry.getKey());
                 LogPixel(entry.getKey().toString());
             }
         }
@@ -1076,7 +1078,8 @@ public class Platform {
         Log.d(TAG, "getAndroidId:"+debugLoginStr);
         Log.d(TAG, "LoginDataStorage.imei: " + LoginDataStorage.imei);
         Log.d(TAG, "LoginDataStorage.androidID: " + LoginDataStorage.androidID);
-        return uuID;
+        // Nothing here writes a uuid: without one kept from before, the android id stands for the device.
+        return uuID.length() > 0 ? uuID : LoginDataStorage.androidID;
     }
 
     public final static String getApplicationName() {

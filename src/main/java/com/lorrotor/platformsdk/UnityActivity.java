@@ -234,6 +234,7 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
         {
             Platform.gameHelper().activityResult(requestCode, resultCode, data);
         }
+        Platform.onPhotoActivityResult(requestCode, resultCode, data);
     }
 
     @Override
