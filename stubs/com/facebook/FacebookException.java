@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK (sign-in and sharing; not the real SDK, no server here): the SDK's unchecked error type.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException() {
+        super();
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public FacebookException(Throwable cause) {
+        super(cause);
+    }
+}

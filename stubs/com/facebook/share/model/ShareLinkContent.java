@@ -1,0 +1,37 @@
+// Stand-in for the Facebook SDK (sign-in and sharing; not the real SDK, no server here): a link to share.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public class ShareLinkContent extends ShareContent {
+
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Builder builder) {
+        super(builder.shareHashtag);
+        this.contentUrl = builder.contentUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public static class Builder {
+        private Uri contentUrl;
+        private ShareHashtag shareHashtag;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setShareHashtag(ShareHashtag shareHashtag) {
+            this.shareHashtag = shareHashtag;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}
