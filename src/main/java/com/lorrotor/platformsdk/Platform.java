@@ -1402,7 +1402,7 @@ public class Platform {
             String line = null;
             line = bf.readLine();
             String[] parts = line.split("\\s+");
-            totalMem = Integer.valueOf(parts[1]).intValue() * 1024;
+            totalMem = Integer.valueOf(parts[1]).intValue() * 1024L;
             bf.close();
             fr.close();
         } catch (Throwable err) {
