@@ -6,6 +6,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.lorrotor.stubs.GameServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared start for the tests: the app as Android starts it, the game's server and waiting for the app. */
@@ -27,8 +31,12 @@ public abstract class GameTestBase {
     protected TopGameUnityActivity activity;
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws Exception {
         UnityPlayer.clearMessages();
+        // Each test is a new process with new app folders: FileProvider's cache of roots goes with it.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // A device has an android id; Robolectric's starts without one.
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
