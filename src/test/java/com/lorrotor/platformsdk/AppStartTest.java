@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -15,12 +19,14 @@ import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 
 /** Job 1: the app as Android starts it, TopGameApplication then TopGameUnityActivity through its lifecycle. */
 public class AppStartTest extends GameTestBase {
@@ -78,6 +84,31 @@ public class AppStartTest extends GameTestBase {
     private void launch(Intent intent) {
         controller = Robolectric.buildActivity(TopGameUnityActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    @Test
+    public void malformedAppSecretIsLoggedAndNotSet() throws Exception {
+        // A device whose resources hold a secret of three parts instead of five.
+        Resources real = app().getResources();
+        Resources resources = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.AdjustAppSecret ? "(1,2,3)" : super.getString(id);
+            }
+        };
+        TopGameApplication application = new TopGameApplication();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(application, new ContextWrapper(app()) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        });
+        application.onCreate();
+        assertNull(Adjust.getConfig().getAppSecret());
+        assertTrue(ShadowLog.getLogsForTag("platformsdk").stream()
+                .anyMatch(l -> l.msg.contains("appSecret parse failed") && l.msg.contains("[(1,2,3)]")));
     }
 
     @Test
