@@ -6,8 +6,4 @@ package com.facebook;
 import android.app.Activity;
 
 public class FacebookActivity extends Activity {
-    /** Extra on the starting Intent: ACTION_LOGIN or ACTION_SHARE. */
-    public static final String EXTRA_ACTION = "com.facebook.FacebookActivity.ACTION";
-    public static final String ACTION_LOGIN = "login";
-    public static final String ACTION_SHARE = "share";
 }

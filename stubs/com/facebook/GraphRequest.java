@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK (sign-in and sharing; not the real SDK, no server here): Graph API request.
-// With no server, "/<userId>/friends" (or "/me/friends") is answered from friends a test set with addFriend:
-// {"data":[friends using the app, as {"name","id"}],"summary":{"total_count":<all friends>}}. Other paths,
-// a missing token or another user's id give an {"error":{...}} answer. The callback runs on the main looper.
+// With no server, the app's only request, "/<userId>/friends" of the token's user, is answered from friends a
+// test set with addFriend: {"data":[friends using the app, as {"name","id"}],"summary":{"total_count":<all
+// friends>}}. The callback runs on the main looper.
 package com.facebook;
 
 import android.os.Handler;
@@ -37,17 +37,15 @@ public class GraphRequest {
     private static final List<Friend> friends = new ArrayList<>();
 
     private final AccessToken accessToken;
-    private final String graphPath;
     private final Callback callback;
 
-    private GraphRequest(AccessToken accessToken, String graphPath, Callback callback) {
+    private GraphRequest(AccessToken accessToken, Callback callback) {
         this.accessToken = accessToken;
-        this.graphPath = graphPath;
         this.callback = callback;
     }
 
     public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
-        return new GraphRequest(accessToken, graphPath, callback);
+        return new GraphRequest(accessToken, callback);
     }
 
     /**
@@ -63,57 +61,19 @@ public class GraphRequest {
         friends.clear();
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public String getGraphPath() {
-        return graphPath;
-    }
-
-    /** Answers on the calling thread. */
-    public GraphResponse executeAndWait() {
-        return new GraphResponse(this, answer());
-    }
-
     /** Answers later on the main looper. */
     public void executeAsync() {
-        final GraphResponse response = executeAndWait();
+        final GraphResponse response = new GraphResponse(answer());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onCompleted(response);
-                }
+                callback.onCompleted(response);
             }
         });
     }
 
     private String answer() {
-        if (accessToken == null) {
-            return error("An active access token must be used to query information about the current user.",
-                    "OAuthException", 2500);
-        }
-        String path = graphPath == null ? "" : graphPath.trim();
-        int query = path.indexOf('?');
-        if (query >= 0) {
-            path = path.substring(0, query);
-        }
-        while (path.startsWith("/")) {
-            path = path.substring(1);
-        }
-        while (path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
-        }
-        String[] parts = path.split("/");
-        if (parts.length != 2 || !parts[1].equals("friends") || parts[0].isEmpty()) {
-            return error("Unknown path components: /" + path, "OAuthException", 2500);
-        }
-        String user = parts[0].equals("me") ? accessToken.getUserId() : parts[0];
-        if (!user.equals(accessToken.getUserId())) {
-            return error("Unsupported get request. Object with ID '" + user
-                    + "' cannot be read by this access token.", "GraphMethodException", 100);
-        }
+        String user = accessToken.getUserId();
         try {
             JSONArray data = new JSONArray();
             int total = 0;
@@ -138,19 +98,7 @@ public class GraphRequest {
             json.put("summary", summary);
             return json.toString();
         } catch (JSONException e) {
-            return error(e.getMessage(), "GraphMethodException", 1);
-        }
-    }
-
-    private static String error(String message, String type, int code) {
-        try {
-            JSONObject error = new JSONObject();
-            error.put("message", message);
-            error.put("type", type);
-            error.put("code", code);
-            return new JSONObject().put("error", error).toString();
-        } catch (JSONException e) {
-            return "{\"error\":{}}";
+            throw new IllegalStateException(e);
         }
     }
 }

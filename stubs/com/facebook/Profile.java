@@ -25,9 +25,6 @@ public final class Profile {
     private final String name;
 
     public Profile(String id, String name) {
-        if (id == null || id.isEmpty()) {
-            throw new IllegalArgumentException("id must not be empty");
-        }
         this.id = id;
         this.name = name;
     }
@@ -88,25 +85,15 @@ public final class Profile {
 
     /** Test hook: the profile the "server" gives fetchProfileForCurrentAccessToken for the user with its id. */
     public static void setProfileForFetch(Profile profile) {
-        if (profile != null) {
-            fetchable.add(profile);
-        }
+        fetchable.add(profile);
     }
 
     static void addTracker(ProfileTracker tracker) {
-        if (!trackers.contains(tracker)) {
-            trackers.add(tracker);
-        }
+        trackers.add(tracker);
     }
 
     static void removeTracker(ProfileTracker tracker) {
         trackers.remove(tracker);
-    }
-
-    static void resetForTesting() {
-        current = null;
-        trackers.clear();
-        fetchable.clear();
     }
 
     public String getId() {
@@ -153,10 +140,5 @@ public final class Profile {
     @Override
     public int hashCode() {
         return Objects.hash(id, name);
-    }
-
-    @Override
-    public String toString() {
-        return "Profile{id=" + id + ", name=" + name + "}";
     }
 }

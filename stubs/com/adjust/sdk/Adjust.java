@@ -21,11 +21,8 @@ public final class Adjust {
     private Adjust() {
     }
 
-    /** Keeps the config (a null config is ignored). */
+    /** Keeps the config. */
     public static void onCreate(AdjustConfig adjustConfig) {
-        if (adjustConfig == null) {
-            return;
-        }
         synchronized (LOCK) {
             config = adjustConfig;
         }
@@ -64,11 +61,8 @@ public final class Adjust {
         }
     }
 
-    /** Keeps the event (null is ignored); read them with trackedEvents(). */
+    /** Keeps the event; read them with trackedEvents(). */
     public static void trackEvent(AdjustEvent event) {
-        if (event == null) {
-            return;
-        }
         synchronized (LOCK) {
             events.add(event);
         }
@@ -146,17 +140,6 @@ public final class Adjust {
     public static boolean isResumed() {
         synchronized (LOCK) {
             return resumed;
-        }
-    }
-
-    /** Test hook: forgets config, resumed state, adid, attribution and events. */
-    public static void resetForTest() {
-        synchronized (LOCK) {
-            config = null;
-            resumed = false;
-            adid = null;
-            attribution = null;
-            events.clear();
         }
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the Adjust SDK (attribution service; not the real SDK, no server here): the
-// settings the app hands to Adjust.onCreate. Every setting is kept and can be read back.
+// settings the app hands to Adjust.onCreate. The context, app token, app secret and listeners are
+// kept; the other settings (send in background, URL strategy, log level, Facebook app id) are
+// accepted and ignored, as there is no server to send to and no SDK log.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -8,11 +10,7 @@ public class AdjustConfig {
     private final Context context;
     private final String appToken;
     private final String environment;
-    private boolean sendInBackground;
     private long[] appSecret;
-    private String urlStrategy;
-    private LogLevel logLevel;
-    private String fbAppId;
     private OnAttributionChangedListener onAttributionChangedListener;
     private OnSessionTrackingSucceededListener onSessionTrackingSucceededListener;
     private OnDeeplinkResponseListener onDeeplinkResponseListener;
@@ -24,7 +22,6 @@ public class AdjustConfig {
     }
 
     public void setSendInBackground(boolean sendInBackground) {
-        this.sendInBackground = sendInBackground;
     }
 
     public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {
@@ -32,15 +29,12 @@ public class AdjustConfig {
     }
 
     public void setUrlStrategy(String urlStrategy) {
-        this.urlStrategy = urlStrategy;
     }
 
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public void setFbAppId(String fbAppId) {
-        this.fbAppId = fbAppId;
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
@@ -63,13 +57,8 @@ public class AdjustConfig {
 
     public Context getContext() { return context; }
     public String getAppToken() { return appToken; }
-    public String getEnvironment() { return environment; }
-    public boolean isSendInBackground() { return sendInBackground; }
     /** The five numbers given to setAppSecret (a copy), or null when never set. */
     public long[] getAppSecret() { return appSecret == null ? null : appSecret.clone(); }
-    public String getUrlStrategy() { return urlStrategy; }
-    public LogLevel getLogLevel() { return logLevel; }
-    public String getFbAppId() { return fbAppId; }
     public OnAttributionChangedListener getOnAttributionChangedListener() { return onAttributionChangedListener; }
     public OnSessionTrackingSucceededListener getOnSessionTrackingSucceededListener() { return onSessionTrackingSucceededListener; }
     public OnDeeplinkResponseListener getOnDeeplinkResponseListener() { return onDeeplinkResponseListener; }

@@ -12,9 +12,4 @@ public class AdjustEvent {
     public String getEventToken() {
         return eventToken;
     }
-
-    @Override
-    public String toString() {
-        return "AdjustEvent{eventToken=" + eventToken + "}";
-    }
 }

@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
-
 public class AppLinkData {
 
     public interface CompletionHandler {
@@ -30,19 +28,12 @@ public class AppLinkData {
 
     /**
      * Answers the handler on the main looper: with the link set by setDeferredTargetUri, or null when none was
-     * set or no application id is known (neither the argument nor the manifest gives one).
+     * set or no application id is given.
      */
     public static void fetchDeferredAppLinkData(Context context, String applicationId,
                                                 final CompletionHandler completionHandler) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
-        if (completionHandler == null) {
-            throw new IllegalArgumentException("completionHandler must not be null");
-        }
-        String appId = applicationId != null ? applicationId : FacebookSdk.getApplicationId();
         Uri uri = deferredTargetUri;
-        final AppLinkData answer = (appId == null || uri == null) ? null : new AppLinkData(uri);
+        final AppLinkData answer = (applicationId == null || uri == null) ? null : new AppLinkData(uri);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -22,22 +22,11 @@ public final class CallbackManagerImpl implements CallbackManager {
     private final Map<Integer, ResultHandler> handlers = new HashMap<>();
 
     public synchronized void registerHandler(int requestCode, ResultHandler handler) {
-        if (handler == null) {
-            handlers.remove(requestCode);
-        } else {
-            handlers.put(requestCode, handler);
-        }
-    }
-
-    public synchronized void unregisterHandler(int requestCode) {
-        handlers.remove(requestCode);
+        handlers.put(requestCode, handler);
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != LOGIN_REQUEST_CODE && requestCode != SHARE_REQUEST_CODE) {
-            return false;
-        }
         ResultHandler handler;
         synchronized (this) {
             handler = handlers.get(requestCode);

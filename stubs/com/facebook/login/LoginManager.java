@@ -12,14 +12,10 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class LoginManager {
 
@@ -29,18 +25,8 @@ public class LoginManager {
     public static final String EXTRA_TOKEN = "com.facebook.login.EXTRA_TOKEN";
     /** Result extra: the user's name (String); when absent no profile is set and the app must fetch it. */
     public static final String EXTRA_NAME = "com.facebook.login.EXTRA_NAME";
-    /** Result extra: an error message (String); with it the login reports onError. */
-    public static final String EXTRA_ERROR = "com.facebook.login.EXTRA_ERROR";
-    /** Result extra (optional): granted permissions (String ArrayList); default: those requested. */
-    public static final String EXTRA_GRANTED_PERMISSIONS = "com.facebook.login.EXTRA_GRANTED_PERMISSIONS";
-    /** Request extra on the started Intent: requested permissions (String ArrayList). */
-    public static final String EXTRA_PERMISSIONS = "com.facebook.login.EXTRA_PERMISSIONS";
-    /** Request extra on the started Intent: the application id (String, may be absent). */
-    public static final String EXTRA_APPLICATION_ID = "com.facebook.login.EXTRA_APPLICATION_ID";
 
     private static LoginManager instance;
-
-    private volatile Set<String> requestedPermissions = new LinkedHashSet<>();
 
     LoginManager() {
     }
@@ -53,53 +39,27 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
         ((CallbackManagerImpl) callbackManager).registerHandler(CallbackManagerImpl.LOGIN_REQUEST_CODE,
                 new CallbackManagerImpl.ResultHandler() {
                     @Override
                     public boolean onActivityResult(int resultCode, Intent data) {
-                        return onLoginResult(resultCode, data, callback);
+                        onLoginResult(resultCode, data, callback);
+                        return true;
                     }
                 });
     }
 
-    public void unregisterCallback(CallbackManager callbackManager) {
-        if (callbackManager instanceof CallbackManagerImpl) {
-            ((CallbackManagerImpl) callbackManager).unregisterHandler(CallbackManagerImpl.LOGIN_REQUEST_CODE);
-        }
-    }
-
-    boolean onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
+    private void onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         if (resultCode == Activity.RESULT_CANCELED) {
-            if (callback != null) {
-                callback.onCancel();
-            }
-            return true;
+            callback.onCancel();
+            return;
         }
-        String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
-        if (resultCode != Activity.RESULT_OK || error != null) {
-            if (callback != null) {
-                callback.onError(new FacebookException(error != null ? error
-                        : "Login failed with result code " + resultCode));
-            }
-            return true;
+        if (resultCode != Activity.RESULT_OK) {
+            callback.onError(new FacebookException("Login failed with result code " + resultCode));
+            return;
         }
-        String userId = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
-        String token = data == null ? null : data.getStringExtra(EXTRA_TOKEN);
-        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
-            if (callback != null) {
-                callback.onError(new FacebookException("Login result carries no user id or token"));
-            }
-            return true;
-        }
-        Set<String> granted = new LinkedHashSet<>(requestedPermissions);
-        ArrayList<String> grantedExtra = data.getStringArrayListExtra(EXTRA_GRANTED_PERMISSIONS);
-        if (grantedExtra != null) {
-            granted = new LinkedHashSet<>(grantedExtra);
-        }
-        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), userId, granted);
+        String userId = data.getStringExtra(EXTRA_USER_ID);
+        AccessToken accessToken = new AccessToken(data.getStringExtra(EXTRA_TOKEN), userId);
         AccessToken.setCurrentAccessToken(accessToken);
         String name = data.getStringExtra(EXTRA_NAME);
         if (name != null) {
@@ -110,30 +70,13 @@ public class LoginManager {
                 Profile.setCurrentProfile(null);
             }
         }
-        if (callback != null) {
-            callback.onSuccess(new LoginResult(accessToken, granted));
-        }
-        return true;
+        callback.onSuccess(new LoginResult(accessToken));
     }
 
-    /** Starts the stand-in login screen for result (request code 64206). */
+    /** Starts the stand-in login screen for result (request code 64206); the permissions are not checked here. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (activity == null) {
-            throw new FacebookException("Cannot log in without an Activity");
-        }
-        ArrayList<String> requested = new ArrayList<>();
-        if (permissions != null) {
-            requested.addAll(permissions);
-        }
-        requestedPermissions = new LinkedHashSet<>(requested);
-        Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putExtra(FacebookActivity.EXTRA_ACTION, FacebookActivity.ACTION_LOGIN);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, requested);
-        String appId = FacebookSdk.getApplicationId();
-        if (appId != null) {
-            intent.putExtra(EXTRA_APPLICATION_ID, appId);
-        }
-        activity.startActivityForResult(intent, CallbackManagerImpl.LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class),
+                CallbackManagerImpl.LOGIN_REQUEST_CODE);
     }
 
     /** Clears the current token and profile. */

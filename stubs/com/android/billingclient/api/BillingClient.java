@@ -1,9 +1,9 @@
 // Stand-in for Google Play Billing Library 4 (com.android.billingclient.api; not the real library, no Play Store here).
 // A client of a small in-process store kept in this class's static part. The store starts empty: no products,
 // no purchases, and a purchase flow ends USER_CANCELED. A test's own calls fill it:
-//   addProduct(sku, price[, type]) - the store sells sku at price (shown by querySkuDetailsAsync);
-//   payNextFlow()                  - the next launchBillingFlow for a sold sku is paid (one call, one flow);
-//   addOwnedPurchase(sku)          - an unconsumed purchase already owned (as if bought earlier);
+//   addProduct(sku, price) - the store sells the in-app product sku at price (shown by querySkuDetailsAsync);
+//   payNextFlow()          - the next launchBillingFlow for a sold sku is paid (one call, one flow);
+//   addOwnedPurchase(sku)  - an unconsumed purchase already owned (as if bought earlier);
 //   ownedPurchases(), consumeCount(), resetStore().
 // Every listener is called later on the main looper (posted with a Handler), never inside the call.
 package com.android.billingclient.api;
@@ -30,12 +30,9 @@ import org.json.JSONObject;
 public class BillingClient {
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_TIMEOUT = -3;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
@@ -57,12 +54,9 @@ public class BillingClient {
 
     static String responseCodeName(int code) {
         switch (code) {
-            case BillingResponseCode.SERVICE_TIMEOUT: return "SERVICE_TIMEOUT";
-            case BillingResponseCode.FEATURE_NOT_SUPPORTED: return "FEATURE_NOT_SUPPORTED";
             case BillingResponseCode.SERVICE_DISCONNECTED: return "SERVICE_DISCONNECTED";
             case BillingResponseCode.OK: return "OK";
             case BillingResponseCode.USER_CANCELED: return "USER_CANCELED";
-            case BillingResponseCode.SERVICE_UNAVAILABLE: return "SERVICE_UNAVAILABLE";
             case BillingResponseCode.BILLING_UNAVAILABLE: return "BILLING_UNAVAILABLE";
             case BillingResponseCode.ITEM_UNAVAILABLE: return "ITEM_UNAVAILABLE";
             case BillingResponseCode.DEVELOPER_ERROR: return "DEVELOPER_ERROR";
@@ -85,19 +79,13 @@ public class BillingClient {
     private static int paidFlowsLeft = 0;
     private static int consumes = 0;
     private static int orderCounter = 0;
-    private static Integer nextSetupFailure = null;
     private static String lastPackageName = "";
     private static final Random random = new Random();
 
     /** Test hook: the store sells an in-app product sku at the given formatted price (e.g. "$0.99"). */
     public static void addProduct(String sku, String price) {
-        addProduct(sku, price, SkuType.INAPP);
-    }
-
-    /** Test hook: the store sells sku of the given type ("inapp" or "subs") at the given formatted price. */
-    public static void addProduct(String sku, String price, String skuType) {
         synchronized (STORE_LOCK) {
-            products.put(sku, new String[] {skuType, price});
+            products.put(sku, new String[] {SkuType.INAPP, price});
         }
     }
 
@@ -117,12 +105,7 @@ public class BillingClient {
         synchronized (STORE_LOCK) {
             pkg = lastPackageName;
         }
-        return addOwnedPurchase(sku, pkg);
-    }
-
-    /** Test hook: as addOwnedPurchase(sku), with the package name given. */
-    public static Purchase addOwnedPurchase(String sku, String packageName) {
-        Purchase p = makePurchase(sku, packageName, null);
+        Purchase p = makePurchase(sku, pkg, null);
         synchronized (STORE_LOCK) {
             owned.put(p.getPurchaseToken(), p);
             ownedTypes.put(p.getPurchaseToken(), SkuType.INAPP);
@@ -144,14 +127,7 @@ public class BillingClient {
         }
     }
 
-    /** Test hook: the next startConnection answers this response code (e.g. BILLING_UNAVAILABLE) instead of OK. */
-    public static void failNextSetup(int responseCode) {
-        synchronized (STORE_LOCK) {
-            nextSetupFailure = responseCode;
-        }
-    }
-
-    /** Test hook: empties the store (products, purchases, paid flows, consume count, setup failure). */
+    /** Test hook: empties the store (products, purchases, paid flows, consume count). */
     public static void resetStore() {
         synchronized (STORE_LOCK) {
             products.clear();
@@ -159,7 +135,6 @@ public class BillingClient {
             ownedTypes.clear();
             paidFlowsLeft = 0;
             consumes = 0;
-            nextSetupFailure = null;
         }
     }
 
@@ -174,7 +149,7 @@ public class BillingClient {
         try {
             JSONObject json = new JSONObject();
             json.put("orderId", orderId);
-            json.put("packageName", packageName == null ? "" : packageName);
+            json.put("packageName", packageName);
             json.put("productId", sku);
             json.put("purchaseTime", System.currentTimeMillis());
             json.put("purchaseState", 0);
@@ -228,8 +203,6 @@ public class BillingClient {
     public static final class Builder {
         private final Context context;
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
-
         private Builder(Context context) {
             this.context = context;
         }
@@ -239,21 +212,12 @@ public class BillingClient {
             return this;
         }
 
+        /** Pending purchases are always accepted here. */
         public Builder enablePendingPurchases() {
-            this.pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled.");
-            }
             return new BillingClient(context, listener);
         }
     }
@@ -266,7 +230,7 @@ public class BillingClient {
         mainHandler.post(r);
     }
 
-    public boolean isReady() {
+    private boolean isReady() {
         return connectionState == CONNECTED;
     }
 
@@ -288,24 +252,14 @@ public class BillingClient {
             });
             return;
         }
-        final Integer failure;
-        synchronized (STORE_LOCK) {
-            failure = nextSetupFailure;
-            nextSetupFailure = null;
-        }
         connectionState = CONNECTING;
         post(new Runnable() {
             public void run() {
                 if (connectionState == CLOSED) {
                     return;
                 }
-                if (failure != null && failure != BillingResponseCode.OK) {
-                    connectionState = DISCONNECTED;
-                    listener.onBillingSetupFinished(result(failure, "Billing setup failed: " + responseCodeName(failure)));
-                } else {
-                    connectionState = CONNECTED;
-                    listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-                }
+                connectionState = CONNECTED;
+                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             }
         });
     }
@@ -340,7 +294,6 @@ public class BillingClient {
                     json.put("productId", sku);
                     json.put("type", product[0]);
                     json.put("price", product[1]);
-                    json.put("title", sku);
                     found.add(new SkuDetails(json.toString()));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);

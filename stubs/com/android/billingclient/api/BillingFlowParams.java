@@ -41,9 +41,6 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (skuDetails == null) {
-                throw new IllegalArgumentException("SkuDetails must be set");
-            }
             return new BillingFlowParams(skuDetails, obfuscatedAccountId);
         }
     }

@@ -6,9 +6,9 @@ public final class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    public BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage == null ? "" : debugMessage;
+        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {
@@ -19,35 +19,9 @@ public final class BillingResult {
         return debugMessage;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     @Override
     public String toString() {
         return "Response Code: " + BillingClient.responseCodeName(responseCode) + " (" + responseCode + ")"
                 + ", Debug Message: " + debugMessage;
-    }
-
-    public static final class Builder {
-        private int responseCode = BillingClient.BillingResponseCode.ERROR;
-        private String debugMessage = "";
-
-        private Builder() {
-        }
-
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
-        }
     }
 }

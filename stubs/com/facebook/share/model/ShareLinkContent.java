@@ -8,7 +8,7 @@ public class ShareLinkContent extends ShareContent {
     private final Uri contentUrl;
 
     private ShareLinkContent(Builder builder) {
-        super(builder.shareHashtag);
+        super(null);
         this.contentUrl = builder.contentUrl;
     }
 
@@ -18,15 +18,9 @@ public class ShareLinkContent extends ShareContent {
 
     public static class Builder {
         private Uri contentUrl;
-        private ShareHashtag shareHashtag;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
-            return this;
-        }
-
-        public Builder setShareHashtag(ShareHashtag shareHashtag) {
-            this.shareHashtag = shareHashtag;
             return this;
         }
 
