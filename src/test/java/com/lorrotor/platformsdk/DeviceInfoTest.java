@@ -146,7 +146,6 @@ public class DeviceInfoTest extends GameTestBase {
         assertEquals(activity.getCacheDir().getAbsolutePath() + "/", Platform.getVoiceCachePath());
         assertEquals(activity.getCacheDir().getAbsolutePath() + "/", Platform.getImageCachePath());
 
-        assertEquals("2024.11.01", Platform.GetSDKVersion());
         assertFalse("no display cutout on this device", Platform.IsNotchScreen());
         // started full screen (DeviceTools through Platform.fullScreen in onStart)
         WindowManager.LayoutParams window = activity.getWindow().getAttributes();

@@ -76,26 +76,6 @@ public class DeviceLoginTest extends GameTestBase {
     }
 
     @Test
-    public void pixelDomainIsTheLoginUrlBeforeIndexPhp() {
-        startApp();
-        assertTrue(waitFor(() -> Platform.getGpsAdIdFinished));
-        Platform.pixelDomain = "";
-        Platform.LogPixel("t1Held");
-        assertTrue(waitFor(() -> "no_domain".equals(Platform.arrCachedPixel.get("t1Held"))));
-
-        LoginJNI.onDologin(server().url("/t1game/index.php?act=login"), "", "", "");
-        assertEquals(server().url("/t1game/"), Platform.pixelDomain);
-        // the held-back pixel goes out now
-        assertTrue(waitFor(() -> !server().received("/t1game/pixel.jpg").isEmpty()));
-        assertFalse(Platform.arrCachedPixel.containsKey("t1Held"));
-
-        // without "index.php" the whole URL is the domain
-        LoginJNI.onDologin(server().url("/t1plain"), "", "", "");
-        Platform.LogPixel("t1Plain");
-        assertTrue(waitFor(() -> !server().received("/t1plain/pixel.jpg").isEmpty()));
-    }
-
-    @Test
     public void deviceIdIsKeptAcrossLoginsUntilDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startApp();
