@@ -1,8 +1,6 @@
 // Stand-in for the Zendesk support SDK (not the real SDK, no server here): settings one support
-// screen hands to another; carried in an Intent, hence Serializable.
+// screen hands to another.
 package zendesk.configurations;
 
-import java.io.Serializable;
-
-public interface Configuration extends Serializable {
+public interface Configuration {
 }

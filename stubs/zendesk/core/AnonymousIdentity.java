@@ -1,48 +1,22 @@
-// Stand-in for the Zendesk support SDK (not the real SDK, no server here): an identity with only
-// an optional name and email, made with its Builder.
+// Stand-in for the Zendesk support SDK (not the real SDK, no server here): an identity made with its
+// Builder. Nothing here reads the name or email, so they are not kept.
 package zendesk.core;
 
 public final class AnonymousIdentity implements Identity {
-    private final String name;
-    private final String email;
-
-    private AnonymousIdentity(String name, String email) {
-        this.name = name;
-        this.email = email;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    @Override
-    public String toString() {
-        return "AnonymousIdentity{name=" + name + ", email=" + email + "}";
+    private AnonymousIdentity() {
     }
 
     public static final class Builder {
-        private String name;
-        private String email;
-
-        public Builder() {
-        }
-
         public Builder withNameIdentifier(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder withEmailIdentifier(String email) {
-            this.email = email;
             return this;
         }
 
         public Identity build() {
-            return new AnonymousIdentity(name, email);
+            return new AnonymousIdentity();
         }
     }
 }

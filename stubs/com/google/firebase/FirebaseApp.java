@@ -18,18 +18,15 @@ public class FirebaseApp {
      * replaces it.
      */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (defaultApp == null || defaultApp.applicationContext != app) {
             defaultApp = new FirebaseApp(app);
         }
         return defaultApp;
     }
 
+    /** The default app (null before initializeApp). */
     public static synchronized FirebaseApp getInstance() {
-        if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
-                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
         return defaultApp;
     }
 

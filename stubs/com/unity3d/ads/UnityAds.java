@@ -1,17 +1,16 @@
-// Stand-in for the Unity Ads SDK (not the real SDK, no ad server here): initialize checks its
-// arguments, keeps the initialised state and reports to the listener at once on the caller's
-// thread: complete, or failed with INVALID_ARGUMENT when the context or game id is missing.
+// Stand-in for the Unity Ads SDK (not the real SDK, no ad server here): initialize keeps the
+// initialised state, game id and test mode and tells the listener at once, on the caller's thread,
+// that it completed.
 package com.unity3d.ads;
 
 import android.content.Context;
 
 public final class UnityAds {
 
+    /** Named in the app's listener; this stand-in never fails. */
     public enum UnityAdsInitializationError {
-        INVALID_ARGUMENT
     }
 
-    private static final Object LOCK = new Object();
     private static boolean initialized;
     private static boolean testMode;
     private static String gameId;
@@ -22,66 +21,41 @@ public final class UnityAds {
 
     public static void initialize(Context context, String gameId, boolean testMode,
                                   IUnityAdsInitializationListener listener) {
-        String problem = null;
-        synchronized (LOCK) {
+        synchronized (UnityAds.class) {
             initializeCount++;
-            if (context == null) {
-                problem = "context is null";
-            } else if (gameId == null || gameId.trim().isEmpty()) {
-                problem = "game id is missing";
-            } else {
-                initialized = true;
-                UnityAds.gameId = gameId;
-                UnityAds.testMode = testMode;
-            }
+            initialized = true;
+            UnityAds.gameId = gameId;
+            UnityAds.testMode = testMode;
         }
-        if (listener == null) {
-            return;
-        }
-        if (problem == null) {
-            listener.onInitializationComplete();
-        } else {
-            listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT,
-                    "Unity Ads failed to initialize: " + problem);
-        }
+        listener.onInitializationComplete();
     }
 
-    public static boolean isInitialized() {
-        synchronized (LOCK) {
-            return initialized;
-        }
+    public static synchronized boolean isInitialized() {
+        return initialized;
     }
 
     // ---- test hooks -------------------------------------------------------------------------
 
     /** Test hook: how many times initialize was called in this process (since resetForTest). */
-    public static int initializeCount() {
-        synchronized (LOCK) {
-            return initializeCount;
-        }
+    public static synchronized int initializeCount() {
+        return initializeCount;
     }
 
-    /** Test hook: the game id of the last successful initialize, or null. */
-    public static String initializedGameId() {
-        synchronized (LOCK) {
-            return gameId;
-        }
+    /** Test hook: the game id of the last initialize, or null. */
+    public static synchronized String initializedGameId() {
+        return gameId;
     }
 
-    /** Test hook: the test-mode flag of the last successful initialize. */
-    public static boolean initializedInTestMode() {
-        synchronized (LOCK) {
-            return testMode;
-        }
+    /** Test hook: the test-mode flag of the last initialize. */
+    public static synchronized boolean initializedInTestMode() {
+        return testMode;
     }
 
     /** Test hook: back to not initialised, count 0. */
-    public static void resetForTest() {
-        synchronized (LOCK) {
-            initialized = false;
-            testMode = false;
-            gameId = null;
-            initializeCount = 0;
-        }
+    public static synchronized void resetForTest() {
+        initialized = false;
+        testMode = false;
+        gameId = null;
+        initializeCount = 0;
     }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 
 public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
-    private static final List<String[]> messages = new ArrayList<>();
     private boolean running;
+    private static final List<String[]> messages = new ArrayList<>();
 
     public UnityPlayer(Context context) {
         super(context);
@@ -51,6 +51,7 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
+    /** The game runs while the activity is resumed; no engine here, so only the state is kept. */
     public void resume() {
         running = true;
     }
@@ -61,9 +62,5 @@ public class UnityPlayer extends FrameLayout {
 
     public void destroy() {
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }

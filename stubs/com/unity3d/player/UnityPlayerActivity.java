@@ -1,5 +1,6 @@
 // Stand-in for the Unity engine's activity (not the real engine): it creates the player view,
-// shows it, makes itself UnityPlayer.currentActivity and forwards the lifecycle to the player.
+// shows it, makes itself UnityPlayer.currentActivity (again on each resume) and forwards its
+// lifecycle to the player.
 package com.unity3d.player;
 
 import android.app.Activity;

@@ -3,9 +3,4 @@
 package com.zendesk.service;
 
 public interface ErrorResponse {
-    /** Human-readable reason. */
-    String getReason();
-
-    /** HTTP-like status, or 0 when the call never reached a server. */
-    int getStatus();
 }

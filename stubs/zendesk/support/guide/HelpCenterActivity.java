@@ -20,12 +20,9 @@ public class HelpCenterActivity extends Activity {
         private long[] categoryIds = new long[0];
         private boolean contactUsButtonVisible = true;
 
-        Builder() {
-        }
-
         /** Show only the articles of these categories. */
         public Builder withArticlesForCategoryIds(long... ids) {
-            this.categoryIds = ids == null ? new long[0] : ids.clone();
+            this.categoryIds = ids;
             return this;
         }
 
@@ -34,22 +31,10 @@ public class HelpCenterActivity extends Activity {
             return this;
         }
 
-        /** The Intent show() starts. */
-        public Intent intent(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("context is null");
-            }
-            Intent intent = new Intent(context, HelpCenterActivity.class);
-            intent.putExtra(EXTRA_CATEGORY_IDS, categoryIds.clone());
-            intent.putExtra(EXTRA_CONTACT_US_BUTTON_VISIBLE, contactUsButtonVisible);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            return intent;
-        }
-
         public void show(Context context) {
-            context.startActivity(intent(context));
+            context.startActivity(new Intent(context, HelpCenterActivity.class)
+                    .putExtra(EXTRA_CATEGORY_IDS, categoryIds)
+                    .putExtra(EXTRA_CONTACT_US_BUTTON_VISIBLE, contactUsButtonVisible));
         }
     }
 }

@@ -4,8 +4,6 @@ package zendesk.support.request;
 
 import android.app.Activity;
 
-import java.util.Arrays;
-
 import zendesk.configurations.Configuration;
 
 public class RequestActivity extends Activity {
@@ -17,12 +15,9 @@ public class RequestActivity extends Activity {
     public static final class Builder {
         private String[] tags = new String[0];
 
-        Builder() {
-        }
-
         /** Tags the new ticket will carry. */
         public Builder withTags(String... tags) {
-            this.tags = tags == null ? new String[0] : tags.clone();
+            this.tags = tags;
             return this;
         }
 
@@ -33,20 +28,14 @@ public class RequestActivity extends Activity {
 
     /** The settings for a new ticket: its tags. */
     public static final class RequestConfiguration implements Configuration {
-        private static final long serialVersionUID = 1L;
         private final String[] tags;
 
         RequestConfiguration(String[] tags) {
-            this.tags = tags.clone();
+            this.tags = tags;
         }
 
         public String[] getTags() {
-            return tags.clone();
-        }
-
-        @Override
-        public String toString() {
-            return "RequestConfiguration{tags=" + Arrays.toString(tags) + "}";
+            return tags;
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Zendesk support SDK (not the real SDK, no server here): the list of the user's
 // tickets. builder()...show(context, configs...) starts an Intent for this Activity class with the
-// options as extras: the contact-us flag, the configurations (Serializable ArrayList) and, for
-// convenience, the tags of every RequestActivity configuration among them.
+// options as extras: the contact-us flag and the tags of every RequestActivity configuration given.
 package zendesk.support.requestlist;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import zendesk.configurations.Configuration;
@@ -17,7 +17,6 @@ import zendesk.support.request.RequestActivity;
 public class RequestListActivity extends Activity {
     public static final String EXTRA_CONTACT_US_BUTTON_VISIBLE =
             "zendesk.support.requestlist.EXTRA_CONTACT_US_BUTTON_VISIBLE";
-    public static final String EXTRA_CONFIGURATIONS = "zendesk.support.requestlist.EXTRA_CONFIGURATIONS";
     public static final String EXTRA_TAGS = "zendesk.support.requestlist.EXTRA_TAGS";
 
     public static Builder builder() {
@@ -27,46 +26,21 @@ public class RequestListActivity extends Activity {
     public static final class Builder {
         private boolean contactUsButtonVisible = true;
 
-        Builder() {
-        }
-
         public Builder withContactUsButtonVisible(boolean visible) {
             this.contactUsButtonVisible = visible;
             return this;
         }
 
-        /** The Intent show() starts. */
-        public Intent intent(Context context, Configuration... configurations) {
-            if (context == null) {
-                throw new IllegalArgumentException("context is null");
-            }
-            ArrayList<Configuration> configs = new ArrayList<>();
+        public void show(Context context, Configuration... configurations) {
             List<String> tags = new ArrayList<>();
-            if (configurations != null) {
-                for (Configuration c : configurations) {
-                    if (c == null) {
-                        continue;
-                    }
-                    configs.add(c);
-                    if (c instanceof RequestActivity.RequestConfiguration) {
-                        for (String tag : ((RequestActivity.RequestConfiguration) c).getTags()) {
-                            tags.add(tag);
-                        }
-                    }
+            for (Configuration c : configurations) {
+                if (c instanceof RequestActivity.RequestConfiguration) {
+                    Collections.addAll(tags, ((RequestActivity.RequestConfiguration) c).getTags());
                 }
             }
-            Intent intent = new Intent(context, RequestListActivity.class);
-            intent.putExtra(EXTRA_CONTACT_US_BUTTON_VISIBLE, contactUsButtonVisible);
-            intent.putExtra(EXTRA_CONFIGURATIONS, configs);
-            intent.putExtra(EXTRA_TAGS, tags.toArray(new String[0]));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            return intent;
-        }
-
-        public void show(Context context, Configuration... configurations) {
-            context.startActivity(intent(context, configurations));
+            context.startActivity(new Intent(context, RequestListActivity.class)
+                    .putExtra(EXTRA_CONTACT_US_BUTTON_VISIBLE, contactUsButtonVisible)
+                    .putExtra(EXTRA_TAGS, tags.toArray(new String[0])));
         }
     }
 }

@@ -1,22 +1,14 @@
-// Stand-in for Firebase Analytics (not the real SDK, no server here): logEvent checks the event name
-// as the public docs describe, logs it and keeps it in a list a test can read (loggedEvents()).
+// Stand-in for Firebase Analytics (not the real SDK, no server here): logEvent keeps each event in a
+// list a test can read (loggedEvents()).
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public final class FirebaseAnalytics {
-    private static final String TAG = "FA";
-    /** Up to 40 characters, letters, digits and underscores, starting with a letter. */
-    private static final Pattern EVENT_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_]{0,39}");
-    private static final String[] RESERVED_PREFIXES = {"firebase_", "google_", "ga_"};
-
     private static FirebaseAnalytics instance;
 
     private final Context applicationContext;
@@ -28,37 +20,23 @@ public final class FirebaseAnalytics {
 
     /** One instance per application (a new application, e.g. a new test, starts with no events). */
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instance.applicationContext != app) {
             instance = new FirebaseAnalytics(app);
         }
         return instance;
     }
 
-    /** Keeps the event; an invalid or reserved name is logged as an error and dropped. */
+    /** Keeps the event with a copy of its parameters. */
     public void logEvent(String name, Bundle params) {
-        if (name == null || !EVENT_NAME.matcher(name).matches() || hasReservedPrefix(name)) {
-            Log.e(TAG, "Invalid event name, event dropped: " + name);
-            return;
-        }
-        Bundle copy = params == null ? new Bundle() : new Bundle(params);
-        Log.i(TAG, "Logging event: " + name + ", params: " + copy);
         synchronized (FirebaseAnalytics.class) {
-            events.add(new LoggedEvent(name, copy));
+            events.add(new LoggedEvent(name, new Bundle(params)));
         }
-    }
-
-    private static boolean hasReservedPrefix(String name) {
-        for (String prefix : RESERVED_PREFIXES) {
-            if (name.startsWith(prefix)) return true;
-        }
-        return false;
     }
 
     /** Test hook: the events logged so far through the current instance, oldest first. */
     public static synchronized List<LoggedEvent> loggedEvents() {
-        if (instance == null) return Collections.emptyList();
-        return Collections.unmodifiableList(new ArrayList<>(instance.events));
+        return new ArrayList<>(instance.events);
     }
 
     /** An event kept by logEvent: its name and a copy of its parameters. */
@@ -69,11 +47,6 @@ public final class FirebaseAnalytics {
         LoggedEvent(String name, Bundle params) {
             this.name = name;
             this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
         }
     }
 

@@ -3,7 +3,6 @@
 package com.google.firebase.messaging;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
@@ -14,8 +13,7 @@ public class RemoteMessage {
     /** Test hook: a message from {@code from} with a data payload (may be null) and a notification (may be null). */
     public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
-        this.data = data == null ? Collections.<String, String>emptyMap()
-                : Collections.unmodifiableMap(new HashMap<>(data));
+        this.data = data == null ? Collections.<String, String>emptyMap() : data;
         this.notification = notification;
     }
 

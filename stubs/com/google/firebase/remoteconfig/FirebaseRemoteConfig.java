@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config (not the real SDK, no server here). The "server" holds only the
 // values a test publishes (publishServerValuesForTests). fetchAndActivate fetches them unless the last
 // fetch is younger than the minimum fetch interval (then the cached fetch is used), and activates the
-// fetched set; getAll answers the defaults overlaid with the active values.
+// fetched set; getAll answers the active values.
 package com.google.firebase.remoteconfig;
 
 import android.os.SystemClock;
@@ -19,17 +19,16 @@ public class FirebaseRemoteConfig {
 
     private final FirebaseApp app;
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-    private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> server = new HashMap<>();
     private Map<String, String> fetched = null;
     private final Map<String, String> active = new HashMap<>();
-    private long lastFetchElapsedMillis = -1;
+    private long lastFetchElapsedMillis;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
     }
 
-    /** The instance of the default FirebaseApp (IllegalStateException when none is initialized). */
+    /** The instance of the default FirebaseApp. */
     public static synchronized FirebaseRemoteConfig getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
@@ -43,20 +42,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** In-app defaults; each value is kept as its string form. */
-    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaultValues) {
-        defaults.clear();
-        for (Map.Entry<String, Object> e : defaultValues.entrySet()) {
-            defaults.put(e.getKey(), String.valueOf(e.getValue()));
-        }
-        return Tasks.forResult(null);
-    }
-
     /** Succeeds with true when the activated values differ from the previously active ones. */
     public synchronized Task<Boolean> fetchAndActivate() {
         long now = SystemClock.elapsedRealtime();
         long intervalMillis = settings.getMinimumFetchIntervalInSeconds() * 1000L;
-        if (fetched == null || lastFetchElapsedMillis < 0 || now - lastFetchElapsedMillis >= intervalMillis) {
+        if (fetched == null || now - lastFetchElapsedMillis >= intervalMillis) {
             fetched = new HashMap<>(server);
             lastFetchElapsedMillis = now;
         }
@@ -67,10 +57,8 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
-        Map<String, String> merged = new TreeMap<>(defaults);
-        merged.putAll(active);
         Map<String, FirebaseRemoteConfigValue> out = new TreeMap<>();
-        for (Map.Entry<String, String> e : merged.entrySet()) {
+        for (Map.Entry<String, String> e : active.entrySet()) {
             out.put(e.getKey(), new FirebaseRemoteConfigValue(e.getValue()));
         }
         return out;

@@ -11,9 +11,4 @@ public class FirebaseRemoteConfigValue {
     public String asString() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }

@@ -9,10 +9,7 @@ public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     private static Context answerFor;
-    private static int answer = ConnectionResult.SUCCESS;
-
-    GoogleApiAvailability() {
-    }
+    private static int answer;
 
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
@@ -20,7 +17,7 @@ public class GoogleApiAvailability {
 
     public int isGooglePlayServicesAvailable(Context context) {
         synchronized (GoogleApiAvailability.class) {
-            if (answerFor != null && answerFor == appOf(context)) return answer;
+            if (answerFor == context.getApplicationContext()) return answer;
         }
         return ConnectionResult.SUCCESS;
     }
@@ -31,12 +28,7 @@ public class GoogleApiAvailability {
      * applications (later tests) still get SUCCESS.
      */
     public static synchronized void setAvailabilityForTests(Context context, int connectionResult) {
-        answerFor = appOf(context);
+        answerFor = context.getApplicationContext();
         answer = connectionResult;
-    }
-
-    private static Context appOf(Context context) {
-        if (context == null) return null;
-        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 }

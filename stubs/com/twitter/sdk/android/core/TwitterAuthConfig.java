@@ -9,11 +9,8 @@ public class TwitterAuthConfig {
     private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        if (consumerKey == null || consumerSecret == null) {
-            throw new IllegalArgumentException("TwitterAuthConfig must not be created with null consumer key or secret.");
-        }
-        this.consumerKey = consumerKey.trim();
-        this.consumerSecret = consumerSecret.trim();
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
     }
 
     public String getConsumerKey() {
@@ -22,9 +19,5 @@ public class TwitterAuthConfig {
 
     public String getConsumerSecret() {
         return consumerSecret;
-    }
-
-    public int getRequestCode() {
-        return DEFAULT_AUTH_REQUEST_CODE;
     }
 }

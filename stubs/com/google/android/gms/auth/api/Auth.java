@@ -9,16 +9,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public final class Auth {
 
     /**
-     * Reads the account from the result Intent (see GoogleSignInAccount extras) and keeps it as the
-     * signed-in account; fails with status 12501 (sign-in canceled) when the Intent is null or
-     * carries no account, or with the status code the Intent carries.
+     * Reads the account from the result Intent (see GoogleSignIn.getSignedInAccountFromIntent) and
+     * keeps it as the signed-in account, or fails with the status the Intent carries.
      */
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
         @Override
@@ -27,11 +25,7 @@ public final class Auth {
             if (task.isSuccessful()) {
                 return new GoogleSignInResult(task.getResult(), Status.RESULT_SUCCESS);
             }
-            Exception e = task.getException();
-            Status status = (e instanceof ApiException)
-                    ? ((ApiException) e).getStatus()
-                    : new Status(CommonStatusCodes.INTERNAL_ERROR, String.valueOf(e));
-            return new GoogleSignInResult(null, status);
+            return new GoogleSignInResult(null, ((ApiException) task.getException()).getStatus());
         }
     };
 

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ReviewManagerFactory {
-    private static final Object LOCK = new Object();
     private static boolean reviewAvailable = true;
     private static final List<Activity> launchedFor = new ArrayList<>();
 
@@ -22,75 +21,47 @@ public final class ReviewManagerFactory {
     }
 
     public static ReviewManager create(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("context is null");
-        }
-        return new StandInReviewManager(context.getPackageName());
-    }
+        return new ReviewManager() {
+            @Override
+            public Task<ReviewInfo> requestReviewFlow() {
+                synchronized (ReviewManagerFactory.class) {
+                    if (!reviewAvailable) {
+                        return Tasks.forException(new IllegalStateException("In-app review is not available"));
+                    }
+                }
+                return Tasks.forResult(new ReviewInfo());
+            }
 
-    private static final class StandInReviewManager implements ReviewManager {
-        private final String packageName;
-
-        StandInReviewManager(String packageName) {
-            this.packageName = packageName;
-        }
-
-        @Override
-        public Task<ReviewInfo> requestReviewFlow() {
-            boolean available;
-            synchronized (LOCK) {
-                available = reviewAvailable;
+            @Override
+            public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+                synchronized (ReviewManagerFactory.class) {
+                    launchedFor.add(activity);
+                }
+                return Tasks.forResult(null);
             }
-            if (!available) {
-                return Tasks.forException(
-                        new IllegalStateException("In-app review is not available for " + packageName));
-            }
-            return Tasks.forResult(new ReviewInfo(packageName));
-        }
-
-        @Override
-        public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
-            if (activity == null) {
-                return Tasks.forException(new IllegalArgumentException("activity is null"));
-            }
-            if (reviewInfo == null) {
-                return Tasks.forException(new IllegalArgumentException("reviewInfo is null"));
-            }
-            synchronized (LOCK) {
-                launchedFor.add(activity);
-            }
-            return Tasks.forResult(null);
-        }
+        };
     }
 
     // ---- test hooks -------------------------------------------------------------------------
 
     /** Test hook: false makes requestReviewFlow fail (as when no store can offer a review). */
-    public static void setReviewAvailable(boolean available) {
-        synchronized (LOCK) {
-            reviewAvailable = available;
-        }
+    public static synchronized void setReviewAvailable(boolean available) {
+        reviewAvailable = available;
     }
 
-    /** Test hook: how many times launchReviewFlow was launched (with an activity and a ReviewInfo). */
-    public static int launchedCount() {
-        synchronized (LOCK) {
-            return launchedFor.size();
-        }
+    /** Test hook: how many times launchReviewFlow was launched. */
+    public static synchronized int launchedCount() {
+        return launchedFor.size();
     }
 
     /** Test hook: the activities launchReviewFlow was launched for, oldest first (a copy). */
-    public static List<Activity> launchedActivities() {
-        synchronized (LOCK) {
-            return new ArrayList<>(launchedFor);
-        }
+    public static synchronized List<Activity> launchedActivities() {
+        return new ArrayList<>(launchedFor);
     }
 
     /** Test hook: review available again, launch record cleared. */
-    public static void resetForTest() {
-        synchronized (LOCK) {
-            reviewAvailable = true;
-            launchedFor.clear();
-        }
+    public static synchronized void resetForTest() {
+        reviewAvailable = true;
+        launchedFor.clear();
     }
 }

@@ -14,9 +14,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
-    /** Status code of a sign-in the user canceled (or an Intent without an account). */
-    static final int SIGN_IN_CANCELLED = 12501;
-
     private static Context keptFor;
     private static GoogleSignInAccount kept;
 
@@ -36,7 +33,6 @@ public final class GoogleSignIn {
     /** True when the account is non-null and was granted every given scope. */
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
         if (account == null) return false;
-        if (scopes == null) return true;
         for (Scope scope : scopes) {
             if (!account.grantedScopeUris().contains(scope.getScopeUri())) return false;
         }
@@ -45,17 +41,14 @@ public final class GoogleSignIn {
 
     /**
      * Reads the sign-in screen's result Intent: the account it carries (then kept as the signed-in
-     * account), or a failure with ApiException(Status) — the Intent's EXTRA_STATUS_CODE, else 12501
-     * when the Intent is null or has no account.
+     * account), or else a failure with ApiException(Status) of the Intent's EXTRA_STATUS_CODE (12501,
+     * canceled, when it has none).
      */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data != null && data.hasExtra(GoogleSignInAccount.EXTRA_STATUS_CODE)) {
-            int code = data.getIntExtra(GoogleSignInAccount.EXTRA_STATUS_CODE, SIGN_IN_CANCELLED);
-            return Tasks.forException(new ApiException(new Status(code)));
-        }
         GoogleSignInAccount account = GoogleSignInAccount.fromIntent(data);
         if (account == null) {
-            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+            int code = data.getIntExtra(GoogleSignInAccount.EXTRA_STATUS_CODE, 12501);
+            return Tasks.forException(new ApiException(new Status(code)));
         }
         synchronized (GoogleSignIn.class) {
             kept = account;
@@ -70,10 +63,9 @@ public final class GoogleSignIn {
 
     /** Drops an account kept for another application (e.g. a previous process / test). */
     private static synchronized void sameApp(Context context) {
-        if (context == null) return;
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (keptFor != app) {
-            if (keptFor != null) kept = null;
+            kept = null;
             keptFor = app;
         }
     }

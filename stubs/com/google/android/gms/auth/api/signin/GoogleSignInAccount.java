@@ -5,8 +5,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.Set;
 
 public class GoogleSignInAccount {
@@ -30,24 +29,15 @@ public class GoogleSignInAccount {
         this.id = id;
         this.idToken = idToken;
         this.displayName = displayName;
-        this.grantedScopes = Collections.unmodifiableSet(grantedScopes);
-    }
-
-    /** Test hook: an account with the given fields and no granted scopes. */
-    public static GoogleSignInAccount create(String id, String idToken, String displayName) {
-        return new GoogleSignInAccount(id, idToken, displayName, new LinkedHashSet<String>());
+        this.grantedScopes = grantedScopes;
     }
 
     /** The account an Intent carries, or null when it has no EXTRA_ID. */
     static GoogleSignInAccount fromIntent(Intent data) {
-        if (data == null) return null;
         String id = data.getStringExtra(EXTRA_ID);
         if (id == null) return null;
-        Set<String> scopes = new LinkedHashSet<>();
-        String[] granted = data.getStringArrayExtra(EXTRA_GRANTED_SCOPES);
-        if (granted != null) scopes.addAll(Arrays.asList(granted));
-        return new GoogleSignInAccount(id, data.getStringExtra(EXTRA_ID_TOKEN),
-                data.getStringExtra(EXTRA_DISPLAY_NAME), scopes);
+        return new GoogleSignInAccount(id, data.getStringExtra(EXTRA_ID_TOKEN), data.getStringExtra(EXTRA_DISPLAY_NAME),
+                new HashSet<>(Arrays.asList(data.getStringArrayExtra(EXTRA_GRANTED_SCOPES))));
     }
 
     Set<String> grantedScopeUris() {
@@ -64,10 +54,5 @@ public class GoogleSignInAccount {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInAccount{id=" + id + ", displayName=" + displayName + ", scopes=" + grantedScopes + "}";
     }
 }

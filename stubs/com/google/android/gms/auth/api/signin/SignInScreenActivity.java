@@ -1,6 +1,6 @@
 // Stand-in for Google Play services sign-in (not the real library, no Google server or account picker
 // here): the sign-in screen GoogleSignInClient.getSignInIntent() starts. It shows nothing and waits;
-// a test plays the user by delivering the result Intent built by resultIntent/canceledIntent.
+// a test plays the user by delivering the result Intent built by resultIntent/failureIntent.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public class SignInScreenActivity extends Activity {
 
     /**
      * Test hook: the result Intent of a user who accepted the request {@code signInIntent} (the
-     * Intent getSignInIntent() gave; may be null) as this account. The account is granted the
+     * Intent getSignInIntent() gave) as this account. The account is granted the
      * scopes the request asked for.
      */
     public static Intent resultIntent(Intent signInIntent, String id, String idToken, String displayName) {
@@ -20,8 +20,7 @@ public class SignInScreenActivity extends Activity {
         result.putExtra(GoogleSignInAccount.EXTRA_ID, id);
         result.putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, idToken);
         result.putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, displayName);
-        String[] requested = signInIntent == null ? null : signInIntent.getStringArrayExtra(EXTRA_REQUESTED_SCOPES);
-        result.putExtra(GoogleSignInAccount.EXTRA_GRANTED_SCOPES, requested == null ? new String[0] : requested);
+        result.putExtra(GoogleSignInAccount.EXTRA_GRANTED_SCOPES, signInIntent.getStringArrayExtra(EXTRA_REQUESTED_SCOPES));
         return result;
     }
 

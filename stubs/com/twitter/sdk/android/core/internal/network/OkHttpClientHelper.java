@@ -1,9 +1,8 @@
 // Stand-in for the Twitter kit (sign-in and tweeting; not the real kit, no server here): builds a real
 // okhttp3.OkHttpClient that signs each request for the session (OAuth 1.0a, HMAC-SHA1, "Authorization: OAuth
-// ..." header; form body fields are part of the signature) and, when an API base URL is set (setApiBaseUrl, or
-// else the system property "twitter.api.base"), sends it to that base's scheme/host/port keeping the path and
-// query. The signature is made for the URL the app addressed, before that rewrite. Unset: requests go where the
-// app says.
+// ..." header; form body fields are part of the signature) and, when an API base URL is set (setApiBaseUrl),
+// sends it to that base's scheme/host/port keeping the path and query. The signature is made for the URL the app
+// addressed, before that rewrite. Unset: requests go where the app says.
 package com.twitter.sdk.android.core.internal.network;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -33,9 +32,7 @@ import okhttp3.Response;
 
 public class OkHttpClientHelper {
 
-    public static final String API_BASE_PROPERTY = "twitter.api.base";
-
-    private static volatile String apiBaseUrl;
+    private static volatile HttpUrl apiBase;
     private static final OkHttpClient BASE = new OkHttpClient();
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -43,28 +40,14 @@ public class OkHttpClientHelper {
     }
 
     /**
-     * Test hook: where every request of the clients made here goes (scheme, host and port of base; the path is
-     * kept), e.g. TwitterApi.baseUrl(). null: unset, then the system property "twitter.api.base" is used if set.
+     * Test hook: where every request of the clients made here goes (scheme, host and port of baseUrl; the path
+     * is kept), e.g. TwitterApi.baseUrl(). null: unset.
      */
     public static void setApiBaseUrl(String baseUrl) {
-        if (baseUrl != null && HttpUrl.parse(baseUrl) == null) {
-            throw new IllegalArgumentException("Not an http(s) URL: " + baseUrl);
-        }
-        apiBaseUrl = baseUrl;
-    }
-
-    public static String getApiBaseUrl() {
-        String base = apiBaseUrl;
-        return base != null ? base : System.getProperty(API_BASE_PROPERTY);
+        apiBase = baseUrl == null ? null : HttpUrl.get(baseUrl);
     }
 
     public static OkHttpClient getOkHttpClient(final TwitterSession session, final TwitterAuthConfig authConfig) {
-        if (session == null) {
-            throw new IllegalArgumentException("Session must not be null.");
-        }
-        if (authConfig == null) {
-            throw new IllegalArgumentException("TwitterAuthConfig must not be null.");
-        }
         return BASE.newBuilder()
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -84,11 +67,7 @@ public class OkHttpClientHelper {
     }
 
     static Request redirect(Request request) {
-        String base = getApiBaseUrl();
-        if (base == null || base.isEmpty()) {
-            return request;
-        }
-        HttpUrl target = HttpUrl.parse(base);
+        HttpUrl target = apiBase;
         if (target == null) {
             return request;
         }
@@ -115,9 +94,7 @@ public class OkHttpClientHelper {
         oauth.put("oauth_nonce", nonce.toString());
         oauth.put("oauth_signature_method", "HMAC-SHA1");
         oauth.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
-        if (token != null) {
-            oauth.put("oauth_token", token);
-        }
+        oauth.put("oauth_token", token);
         oauth.put("oauth_version", "1.0");
 
         // All parameters, encoded, sorted by name then value.
@@ -155,7 +132,7 @@ public class OkHttpClientHelper {
         baseUrl.append(url.encodedPath());
         String signatureBase = request.method().toUpperCase() + "&" + encode(baseUrl.toString())
                 + "&" + encode(normalized.toString());
-        String key = encode(config.getConsumerSecret()) + "&" + encode(tokenSecret == null ? "" : tokenSecret);
+        String key = encode(config.getConsumerSecret()) + "&" + encode(tokenSecret);
         String signature;
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
@@ -181,9 +158,6 @@ public class OkHttpClientHelper {
 
     /** RFC 3986 percent-encoding, as OAuth 1.0a wants it. */
     static String encode(String s) {
-        if (s == null) {
-            return "";
-        }
         return URLEncoder.encode(s, StandardCharsets.UTF_8)
                 .replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
