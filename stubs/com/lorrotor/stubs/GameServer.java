@@ -3,10 +3,12 @@
 // It answers from what it is sent and keeps every request it received, so a test can point the app's URLs at it:
 //   POST .../getkey   {"packageName":p}                   -> {"error_code":0,"data":{"publickKey":base64(p)}}
 //   POST .../order    {"item":sku,"id":..,"title":..}      -> {"error_code":0,"data":{"item","orderId","title","id"}}
-//                                                            (title defaults to item)
-//   POST .../deliver  {"purchaseData":json,"product":orderDataJson}
+//                                                            (title defaults to item); no item -> {"error_code":4}
+//   POST .../deliver  {"purchaseData":json,"signature":sig,"product":orderDataJson}
 //                                                         -> {"error_code":0,"data":{"transactionType":title}}
-//                                                            (the product's title, else purchaseData's productId)
+//                                                            (the product's title, else purchaseData's productId);
+//                                                            a signature that is not the billing stand-in's
+//                                                            (base64 SHA-256 of purchaseData) -> {"error_code":2}
 //   POST .../prereg   same as deliver, transactionType "prereg"
 //   GET  ...pixel.jpg -> 200, empty image/jpeg;  POST ...parse.php... -> 200 "ok";  anything else -> 404 error_code 404
 // Test hooks: url(path), port(), received(pathPart).
@@ -21,6 +23,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -140,6 +144,9 @@ public final class GameServer {
 
     private String order(JSONObject request) throws JSONException {
         String item = request.optString("item");
+        if (item.isEmpty()) {
+            return "{\"error_code\":4}";
+        }
         String title = request.optString("title");
         JSONObject data = new JSONObject();
         data.put("item", item);
@@ -150,12 +157,25 @@ public final class GameServer {
     }
 
     private static String deliver(JSONObject request, boolean prereg) throws JSONException {
+        String purchaseData = request.getString("purchaseData");
+        if (!sha256Base64(purchaseData).equals(request.optString("signature"))) {
+            return "{\"error_code\":2}";
+        }
         String product = request.optString("product");
         String title = product.isEmpty() ? "" : new JSONObject(product).optString("title");
         if (title.isEmpty()) {
-            title = new JSONObject(request.getString("purchaseData")).optString("productId");
+            title = new JSONObject(purchaseData).optString("productId");
         }
         return ok(new JSONObject().put("transactionType", prereg ? "prereg" : title));
+    }
+
+    private static String sha256Base64(String text) {
+        try {
+            return Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The body as JSON; if it is not JSON, its form fields (a=b&c=d, URL-decoded) as a JSON object. */

@@ -12,7 +12,7 @@ public class Purchase {
     private final String signature;
     private final JSONObject parsed;
 
-    Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
         this.parsed = new JSONObject(jsonPurchaseInfo);

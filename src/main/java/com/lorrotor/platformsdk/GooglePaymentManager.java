@@ -156,6 +156,11 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		});
 	}
 
+	@Override
+	protected void processPurchase(Purchase purchase, boolean isShowProgress) {
+		processPurchase(purchase, isShowProgress, false);
+	}
+
 	protected void processPurchase(final Purchase purchase, final boolean isShowProgress, final boolean isDelay ) {
 
 		// The billing-unsupported error applies only once init has finished; before that, only a
@@ -240,7 +245,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 				int localError = com.lorrotor.platformsdk.URLConnectionHelper.getLocalError(dataJson);
 				Platform.notifyUnity3dLogs("[processPurchase.onRequestResult] localError = " + localError);
-				if (localError != 0) {
+				if (localError != 0 || checkServerResponse(dataJson, "Deliver", new String[]{"data"}, !isShowProgress) != 0) {
 					// On a server error the purchase is not consumed, so Google keeps it owned and
 					// a later inventory query posts it again.
 					Platform.notifyPayResult("msg=PayFailed&transactionType=" + localTitle + "&pay_id=" + pay_id + "&orderId=" + localOrderId);
@@ -252,8 +257,6 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 				consumePurchase(purchase, isShowProgress);
 
 				Log.d(TAG, "Verify and deliver success : " + purchase + ", result: " + dataJson);
-				// If the response has no "data" object, optJSONObject returns null and this line
-				// throws.
 				String msg = "msg=PaySuccess&transactionType=" + dataJson.optJSONObject("data").optString("transactionType") + "&pay_id=" + pay_id +"&orderId=" + localOrderId + "&transactionId=" + purchase.getOrderId();
 				if (isDelay) {
 					Log.d(TAG, "add flag when isDelay is true");
@@ -414,6 +417,8 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 					Log.d(TAG, URLConnectionHelper.getLocalErrorMessage(dataJson));
 					return;
 				}
+				if (checkServerResponse(dataJson, "Get key", new String[]{"data"}, !isShowProgress) != 0)
+					return;
 
 				JSONObject dataJsonObject = dataJson.optJSONObject("data");
 				if (dataJsonObject == null) {
@@ -669,7 +674,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 				int localError = com.lorrotor.platformsdk.URLConnectionHelper.getLocalError(dataJson);
 				Platform.notifyUnity3dLogs("[processPurchase.onRequestResult] localError = " + localError);
-				if(localError != 0) {
+				if(localError != 0 || checkServerResponse(dataJson, "Order", new String[]{"data"}, isFromPending) != 0) {
 					Platform.notifyPayResult("msg=PayFailed&transactionType=" + localTitle + "&pay_id=" + pay_id+ "&orderId=" + localOrderId);
 					return;
 				}
@@ -678,7 +683,6 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 				mIsFromPending = isFromPending;
 				setState(6);
 				String payload = dataJson.toString();
-				// A response with no "data" object makes these lines throw.
 				payloadData = dataJson.optJSONObject("data").toString();
 				String skuId = convertSkuIdToAndroid(dataJson.optJSONObject("data").optString("item"));
 				String skuType = getSkuIdAndroidItemType(dataJson.optJSONObject("data").optString("item"));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Job 4's rules: URL lists, busy state, server error codes, retry limit, purchases recovered at start. */
 public class PaymentRulesTest extends GameTestBase {
@@ -103,6 +104,33 @@ public class PaymentRulesTest extends GameTestBase {
     }
 
     @Test
+    public void serverRefusalsEndInPayFailedAndFreeTheFlow() throws Exception {
+        GooglePaymentManager pm = readyPayment(urls("/refuse"));
+        BillingClient.addProduct("a", "$0.99");
+
+        // An order without an item is refused (error 4): PayFailed, and the next payment is not busy.
+        Platform.doPayment("{\"id\":\"R1\"}");
+        assertTrue(waitFor(() -> sent("notifyPayResult").size() == 1));
+        assertTrue(sent("notifyPayResult").get(0).startsWith("msg=PayFailed&"));
+        assertEquals(text(R.string.payment_order_failed), latestAlert());
+        Platform.doPayment("{\"item\":\"a\",\"id\":\"R2\"}");
+        assertTrue(waitFor(() -> sent("notifyPayResult").size() == 2));
+        assertTrue(sent("notifyPayResult").get(1).startsWith("msg=PayCancel&transactionType=a&pay_id=R2&"));
+        assertEquals(2, server().received("/refuse/order").size());
+
+        // A delivery whose signature does not verify is refused (error 2): PayFailed, the purchase stays owned.
+        Purchase owned = BillingClient.addOwnedPurchase("a");
+        pm.processPurchase(new Purchase(owned.getOriginalJson(), "forged"), true, false);
+        assertTrue(waitFor(() -> sent("notifyPayResult").size() == 3 && pm.getState() == PaymentManager.STATE_IDLE));
+        idle();
+        assertTrue(sent("notifyPayResult").get(2).startsWith("msg=PayFailed&"));
+        assertEquals(text(R.string.payment_deliver_verification_failed), latestAlert());
+        assertEquals(1, server().received("/refuse/deliver").size());
+        assertEquals(0, BillingClient.consumeCount());
+        assertEquals(List.of(owned.getPurchaseToken()), List.of(BillingClient.ownedPurchases().get(0).getPurchaseToken()));
+    }
+
+    @Test
     public void purchaseRetriedMoreThanFiveTimesIsDroppedAndCounterReset() {
         // The deliver URL answers 404: every delivery fails and the purchase stays owned.
         String gone = server().url("/retry/gone");
@@ -128,24 +156,28 @@ public class PaymentRulesTest extends GameTestBase {
     }
 
     @Test
-    public void purchaseOwnedAtStartIsDeliveredAsReboot() throws Exception {
+    public void purchasesOwnedAtStartAreDeliveredTheFirstAsReboot() throws Exception {
         startApp();
         freshPayment();
         BillingClient.addProduct("a", "$0.99");
         Purchase owned = BillingClient.addOwnedPurchase("a");
+        Purchase parked = BillingClient.addOwnedPurchase("b");
         Platform.initPayment(urls("/reboot"));
         Platform.UpdateSkuPrices("a");
-        // The recovered purchase is handled 2 s after the inventory query.
+        // The recovered purchases are handled 2 s after the inventory query; the second is parked behind the first.
         assertTrue(waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return !sent("notifyPayResult").isEmpty() && BillingClient.consumeCount() == 1;
+            return sent("notifyPayResult").size() == 2 && BillingClient.consumeCount() == 2;
         }));
-        assertEquals(1, server().received("/reboot/deliver").size());
+        assertEquals(2, server().received("/reboot/deliver").size());
         JSONObject delivered = new JSONObject(server().received("/reboot/deliver").get(0).json().getString("purchaseData"));
         assertEquals(owned.getPurchaseToken(), delivered.getString("purchaseToken"));
+        delivered = new JSONObject(server().received("/reboot/deliver").get(1).json().getString("purchaseData"));
+        assertEquals(parked.getPurchaseToken(), delivered.getString("purchaseToken"));
         String msg = sent("notifyPayResult").get(0);
         assertTrue(msg, msg.startsWith("msg=PaySuccess&"));
         assertTrue(msg, msg.endsWith("&transactionId=" + owned.getOrderId() + "&flag=reboot"));
+        assertTrue(sent("notifyPayResult").get(1).startsWith("msg=PaySuccess&transactionType=b&"));
         assertTrue(BillingClient.ownedPurchases().isEmpty());
     }
 }
