@@ -1202,6 +1202,7 @@ public class Platform {
 			public void run() {
                 try {
                     Intent intent = new Intent(sContext, ShowNews.class);
+                    intent.putExtra("url", url);
                     activity().startActivity(intent);            
                 } catch (Throwable err) {
                     err.printStackTrace();

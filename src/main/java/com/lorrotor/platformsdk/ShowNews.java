@@ -7,10 +7,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
- * onCreate only inflates the shownews layout and resets isPageFinished. The webview field is not
- * assigned in this class.
+ * Shows the page whose address Platform.doOpenURL hands on as the "url" extra in the shownews
+ * WebView, with a progress dialog until the page has finished loading.
  */
 public class ShowNews extends Activity
 {
@@ -30,6 +31,16 @@ public class ShowNews extends Activity
 		Log.d(TAG, "ShowNews URL:http://www.news.example/games/html/em_zh.html");
 		 
 		setContentView(R.layout.shownews);
+		webview = (WebView) findViewById(R.id.shownews_webview);
+		webview.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				isPageFinished = true;
+				showWebView();
+			}
+		});
+		hideWebView();
+		webview.loadUrl(getIntent().getStringExtra("url"));
 	}
 
 	public void debug()

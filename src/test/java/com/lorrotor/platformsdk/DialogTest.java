@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,13 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,9 +111,13 @@ public class DialogTest extends GameTestBase {
         Intent news = nextStarted();
         assertEquals(new ComponentName(app(), ShowNews.class), news.getComponent());
         ShowNews page = Robolectric.buildActivity(ShowNews.class, news).setup().get();
-        ViewGroup content = page.findViewById(android.R.id.content);
-        assertEquals(1, content.getChildCount());
-        assertTrue(content.getChildAt(0) instanceof FrameLayout);
+        assertEquals("https://news.example/", shadowOf(page.webview).getLastLoadedUrl());
+        assertSame(page.webview, page.findViewById(R.id.shownews_webview));
         assertFalse(page.isPageFinished);
+        // Its progress dialog shows until the page has finished.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(page.webview).getWebViewClient().onPageFinished(page.webview, "https://news.example/");
+        assertTrue(page.isPageFinished);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
