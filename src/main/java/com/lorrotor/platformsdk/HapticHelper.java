@@ -128,9 +128,7 @@ public class HapticHelper {
                         Log.d(TAG,"call unityPlayer performHapticFeedback" );
                         unityPlayer.performHapticFeedback(hapticType);
                     } catch (InterruptedException e) {
-                        // A cancelled pattern clears IsPlaying, which can clear the flag just set
-                        // by the pattern that replaced it.
-                        IsPlaying =false;
+                        // A cancelled pattern leaves IsPlaying to the pattern that replaced it.
                         return;
                     }
                 }

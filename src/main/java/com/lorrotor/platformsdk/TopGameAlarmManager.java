@@ -101,7 +101,7 @@ public class TopGameAlarmManager {
             i.putExtras(bundle);
             // notifyId is the request code, so scheduling the same id again replaces the earlier
             // alarm. cancelNotification rebuilds the same intent and code to find it.
-            PendingIntent pi = android.app.PendingIntent.getBroadcast(context, notifyId, i,  PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = android.app.PendingIntent.getBroadcast(context, notifyId, i,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // 0 is RTC_WAKEUP, a wall-clock time that wakes the device. set() does not guarantee
             // exact delivery on newer platforms.
             am.set(0, triggerAt, pi);

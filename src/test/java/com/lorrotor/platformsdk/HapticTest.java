@@ -3,6 +3,7 @@ package com.lorrotor.platformsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Future;
 
 /** Job 12: haptic patterns by priority, JSON emphasis times, the haptic probe, system setting, device vibration. */
 public class HapticTest extends GameTestBase {
@@ -31,8 +33,11 @@ public class HapticTest extends GameTestBase {
             super(context);
         }
 
+        final List<Thread> threads = Collections.synchronizedList(new ArrayList<>());
+
         @Override
         public boolean performHapticFeedback(int type) {
+            threads.add(Thread.currentThread());
             pulses.add(new long[]{type, System.nanoTime() / 1_000_000});
             return true;
         }
@@ -91,6 +96,28 @@ public class HapticTest extends GameTestBase {
         // Nothing playing: a lower priority than the last one plays.
         Platform.playHaptic(new int[]{0}, 4, 1);
         assertTrue(waitFor(() -> player.pulses.size() == 3));
+        assertEquals(List.of(3L, 0L, 4L), player.types());
+    }
+
+    @Test
+    public void patternCutOffByAHigherOneLeavesItPlaying() throws Exception {
+        startApp();
+        RecordingPlayer player = recordPulses();
+        Platform.playHaptic(new int[]{0, 60_000}, 3, 9);
+        assertTrue(waitFor(() -> player.pulses.size() == 1));
+        Platform.playHaptic(new int[]{0, 60_000}, 0, 10);
+        Future<?> interrupting = HapticHelper.latestHapticThread;
+        Thread cutOff = player.threads.get(0);
+        // The cut-off pattern's thread has left its task and waits for the next one.
+        assertTrue(waitFor(() -> player.pulses.size() == 2 && cutOff.getState() == Thread.State.WAITING));
+
+        Platform.playHaptic(new int[]{0}, 4, 1);
+        assertSame(interrupting, HapticHelper.latestHapticThread);
+        assertFalse(interrupting.isCancelled());
+
+        // A higher one ends it, and playing ends with the last pattern.
+        Platform.playHaptic(new int[]{0}, 4, 11);
+        assertTrue(waitFor(() -> player.pulses.size() == 3 && player.threads.get(2).getState() == Thread.State.WAITING));
         assertEquals(List.of(3L, 0L, 4L), player.types());
     }
 

@@ -55,6 +55,9 @@ public class LocalNotificationTest extends GameTestBase {
         Platform.isInBackground = true;
         long now = System.currentTimeMillis();
 
+        // Scheduling a pending id again replaces its alarm and its texts.
+        Platform.addLocalNotification("Event soon", "Old text", "7", String.valueOf(now + 2 * MINUTE), "0");
+        idle();
         Platform.addLocalNotification("Feeding", "Your fish are hungry", "7", String.valueOf(now + MINUTE), "0");
         Platform.addLocalNotification("Old", "Too late", "9", String.valueOf(now - MINUTE), "0");
         idle();
