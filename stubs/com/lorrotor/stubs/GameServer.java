@@ -8,12 +8,13 @@
 //                                                         -> {"error_code":0,"data":{"transactionType":title}}
 //                                                            (the product's title, else purchaseData's productId);
 //                                                            a signature that is not the billing stand-in's
-//                                                            (base64 SHA-256 of purchaseData) -> {"error_code":2}
+//                                                            (BillingClient.sign(purchaseData)) -> {"error_code":2}
 //   POST .../prereg   same as deliver, transactionType "prereg"
 //   GET  ...pixel.jpg -> 200, empty image/jpeg;  POST ...parse.php... -> 200 "ok";  anything else -> 404 error_code 404
 // Test hooks: url(path), port(), received(pathPart).
 package com.lorrotor.stubs;
 
+import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,8 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -158,7 +157,7 @@ public final class GameServer {
 
     private static String deliver(JSONObject request, boolean prereg) throws JSONException {
         String purchaseData = request.getString("purchaseData");
-        if (!sha256Base64(purchaseData).equals(request.optString("signature"))) {
+        if (!BillingClient.sign(purchaseData).equals(request.optString("signature"))) {
             return "{\"error_code\":2}";
         }
         String product = request.optString("product");
@@ -167,15 +166,6 @@ public final class GameServer {
             title = new JSONObject(purchaseData).optString("productId");
         }
         return ok(new JSONObject().put("transactionType", prereg ? "prereg" : title));
-    }
-
-    private static String sha256Base64(String text) {
-        try {
-            return Base64.getEncoder().encodeToString(
-                    MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The body as JSON; if it is not JSON, its form fields (a=b&c=d, URL-decoded) as a JSON object. */

@@ -166,8 +166,8 @@ public class BillingClient {
         }
     }
 
-    /** The store's "signature": base64 of the SHA-256 of the purchase JSON. */
-    private static String sign(String data) {
+    /** The store's "signature": base64 of the SHA-256 of the purchase JSON (the game-server stand-in checks it). */
+    public static String sign(String data) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);
