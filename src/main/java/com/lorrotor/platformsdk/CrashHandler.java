@@ -3,6 +3,7 @@ package com.lorrotor.platformsdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -13,6 +14,8 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -22,6 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Context context;
+    private Thread.UncaughtExceptionHandler defaultHandler;
     public static String errorContent = "";
 
     public static Boolean needRestartGame = false;
@@ -46,12 +50,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     /**
      * Must run before any report is uploaded, because it creates the shared HTTP client that
-     * CrashHandlerTask uses. The previous default handler is replaced, and nothing here ever calls
-     * it.
+     * CrashHandlerTask uses. The previous default handler is kept and gets every exception after
+     * this one, so the process still ends.
      */
     public void init(Context context)
     {
         this.context = context;
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this)
+            defaultHandler = current;
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         CrashHandlerTask.client = new DefaultHttpClient();
@@ -75,6 +82,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (!savedID.equals(""))
             {
                 Log.d("ac", "Exception has got yet: " + errorMsg);
+                handOn(thread, ex);
                 return;
             }
             else
@@ -142,6 +150,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // upload overwrites the first report.
         errorContent = errorInfo;
         sendExceptionMsg();
+        handOn(thread, ex);
+    }
+
+    /**
+     * Hands the exception to the previous default handler, which ends the process. The report goes
+     * on AsyncTask's serial executor, so a task queued after it waits (3 s at most) for the upload.
+     */
+    private void handOn(Thread thread, Throwable ex)
+    {
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        try {
+            sent.await(3, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (defaultHandler != null)
+            defaultHandler.uncaughtException(thread, ex);
     }
 
     public static void sendExceptionMsg()

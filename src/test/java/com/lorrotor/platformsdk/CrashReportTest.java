@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 13: an uncaught exception after the activity installed CrashHandler is reported once per message. */
@@ -63,13 +64,23 @@ public class CrashReportTest extends GameTestBase {
 
     @Test
     public void uncaughtExceptionIsPostedOncePerMessage() throws Exception {
+        // The handler in place before the app's start (Android's, which ends the process) gets each exception after the report.
+        List<Throwable> handedOn = new ArrayList<>();
+        List<Integer> reportsAtHandOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            handedOn.add(e);
+            reportsAtHandOn.add(server().received("parse.php").size() - before);
+        });
         startApp();
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         routeReportsToServer();
         LoginDataStorage.userId = "4242";
         LoginDataStorage.serverId = "17";
 
-        crash(new RuntimeException("texture atlas missing"));
+        RuntimeException first = new RuntimeException("texture atlas missing");
+        crash(first);
+        assertEquals(Collections.singletonList(first), handedOn);
+        assertEquals(Collections.singletonList(1), reportsAtHandOn);
         assertTrue(waitFor(() -> server().received("parse.php").size() == before + 1));
         String msg = reports().get(0);
         for (String line : new String[]{"\nUTC Time: ", "\nGame: Game\n", "\nVersion: " + Platform.clientVersion() + "\n",
@@ -81,8 +92,11 @@ public class CrashReportTest extends GameTestBase {
         }
 
         // The same message again is not reported; another message is.
-        crash(new IllegalStateException("texture atlas missing"));
+        IllegalStateException repeat = new IllegalStateException("texture atlas missing");
+        crash(repeat);
         crash(new RuntimeException("shader compile failed"));
+        assertEquals(3, handedOn.size());
+        assertSame(repeat, handedOn.get(1));
         assertTrue(waitFor(() -> server().received("parse.php").size() >= before + 2));
         Thread.sleep(200);
         List<String> msgs = reports();
