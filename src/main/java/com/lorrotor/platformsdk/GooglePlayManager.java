@@ -57,8 +57,7 @@ public class GooglePlayManager {
                 setGoogleSignInAccount(signInResult.getSignInAccount());
                 Log.e(TAG, "onActivityResult: sign in success");
             } else {
-                // A failed interactive sign-in clears the account but does not notify Unity here;
-                // the empty result reaches Unity only on the next updateUI call.
+                // A failed interactive sign-in clears the account and tells Unity at once.
                 lastSignedInAccount = null;
                 String givenCode = signInResult.getStatus().getStatusMessage();
                 // The status message may be null or empty, so a fixed label keeps the log line
@@ -67,6 +66,7 @@ public class GooglePlayManager {
                 Log.e(TAG, "signInResult_status:" + signInResult.getStatus());
                 Log.e(TAG, "signInResult_statusCode:" + signInResult.getStatus().getStatusCode());
                 Log.e(TAG, "signInResult:failed code=" + givenCode);
+                onSignInFailed();
             }
         }
     }
@@ -111,14 +111,14 @@ public class GooglePlayManager {
             getGoogleSignInClient().silentSignIn().addOnCompleteListener(UnityPlayer.currentActivity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
-                    // A silent failure only logs; Unity hears nothing until the next activityStart
-                    // reports the null account.
+                    // A silent failure is reported as no account.
                     if (task.isSuccessful()) {
                         Log.d(TAG, "signInSilently(): success");
                         setGoogleSignInAccount(task.getResult());
                     } else {
                         // Failure
                         Log.d(TAG, "signInSilently(): failure", task.getException());
+                        onSignInFailed();
                     }
                 }
             });

@@ -76,7 +76,8 @@ public class GooglePlaySignInTest extends GameTestBase {
         UnityPlayer.clearMessages();
         Platform.doInitGooglePlay(URL, "", "", "", "1.0");
         idle();
-        assertTrue(sent("notifyGooglePlayLoginResult").isEmpty());
+        assertEquals(Collections.singletonList(""), sent("notifyGooglePlayLoginResult")); // no account kept
+        UnityPlayer.clearMessages();
         controller.pause().stop().restart().resume(); // back in the game: no account
         assertEquals(Collections.singletonList(""), sent("notifyGooglePlayLoginResult"));
         assertEquals("Two", Platform.GetGooglePlayerName()); // the name stays
@@ -88,9 +89,9 @@ public class GooglePlaySignInTest extends GameTestBase {
         UnityPlayer.clearMessages();
         Intent signIn = askSignIn();
         answer(signIn, Activity.RESULT_CANCELED, SignInScreenActivity.failureIntent(12501));
-        assertTrue(sent("notifyGooglePlayLoginResult").isEmpty()); // told at the next start
+        assertEquals(Collections.singletonList(""), sent("notifyGooglePlayLoginResult")); // told at once
         controller.pause().stop().restart().resume();
-        assertEquals(Collections.singletonList(""), sent("notifyGooglePlayLoginResult"));
+        assertEquals(Arrays.asList("", ""), sent("notifyGooglePlayLoginResult"));
 
         // Play services missing: "" at once, no sign-in screen.
         GoogleApiAvailability.setAvailabilityForTests(activity, ConnectionResult.SERVICE_MISSING);
