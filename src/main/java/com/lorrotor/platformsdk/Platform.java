@@ -924,7 +924,7 @@ public class Platform {
         }
         Log.d(TAG, "Platform.getAdId2 gpsAdId set to " + adId);
         Platform.gpsAdId = adId;
-        LoginDataStorage.imei = adId;
+        LoginDataStorage.imei = adId == null ? "" : adId;
         getPixelUUID();
     }
    static class GpsAdidTask extends AsyncTask<Void, Void, String> {
@@ -933,7 +933,8 @@ public class Platform {
            getAdId2();
 
            if (gpsAdId == null) {
-               // 备用方案
+               // 备用方案; without any advertising id it stays empty, never null.
+               gpsAdId = "";
                getAdId1();
            }
            return "";

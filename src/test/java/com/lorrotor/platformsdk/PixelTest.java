@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.lorrotor.stubs.GameServer;
 
 import org.junit.Test;
@@ -97,6 +99,23 @@ public class PixelTest extends GameTestBase {
         drainPixels();
         assertEquals(1, server().received("/px-adid/").size());
         assertTrue(Platform.arrCachedPixel.isEmpty());
+    }
+
+    @Test
+    public void withoutPlayServicesTheAdIdIsEmptyAndPixelsStillGo() throws Exception {
+        startWithoutDomain();
+        GoogleApiAvailability.setAvailabilityForTests(app(), ConnectionResult.SERVICE_MISSING);
+        Platform.getGpsAdIdFinished = false;
+        new Platform.GpsAdidTask().execute();
+        assertTrue(waitFor(() -> Platform.getGpsAdIdFinished));
+        assertEquals("", Platform.gpsAdId);
+
+        login("/px-noplay/index.php");
+        Platform.LogPixel(PixelDefine.CLIENT_INFO);
+        drainPixels();
+        List<GameServer.Received> got = server().received("/px-noplay/");
+        assertFalse(got.isEmpty());
+        for (GameServer.Received r : got) assertTrue(r.query, r.query.contains("&gps_adid=&"));
     }
 
     @Test
