@@ -1663,13 +1663,15 @@ public class Platform {
             File f = new File(imgPath);
             if (f.exists() && f.isFile()) {
                 intent.setType("image/jpg");
-                Uri u = Uri.fromFile(f);
+                // A content uri from the app's FileProvider; another app may not open a file uri.
+                Uri u = FileProvider.getUriForFile(sContext, sContext.getPackageName() + ".provider", f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
         intent.putExtra(Intent.EXTRA_TEXT, msgText);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent it = Intent.createChooser(intent, activityTitle);
         sContext.startActivity(it);
     }

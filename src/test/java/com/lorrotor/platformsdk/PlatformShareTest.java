@@ -11,6 +11,9 @@ import android.net.Uri;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** Job 11: the report mail (issue 5), the system share of Platform.shareMsg and the clipboard. */
 public class PlatformShareTest extends GameTestBase {
 
@@ -31,7 +34,7 @@ public class PlatformShareTest extends GameTestBase {
     }
 
     @Test
-    public void shareMsgChooserAndClipboard() {
+    public void shareMsgChooserAndClipboard() throws Exception {
         startApp();
         Platform.shareMsg("Share via", "Subject", "Hello", "");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -41,6 +44,17 @@ public class PlatformShareTest extends GameTestBase {
         assertEquals("text/plain", send.getType());
         assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // An image goes as a content uri the receiving app may read.
+        File shot = new File(activity.getCacheDir(), "shot.jpg");
+        Files.write(shot.toPath(), new byte[]{1, 2});
+        Platform.shareMsg("Share via", "Subject", "Hello", shot.getPath());
+        chooser = shadowOf(activity).getNextStartedActivity();
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(2, app().getContentResolver().openInputStream(image).readAllBytes().length);
 
         Platform.CopyTextToClipboard("code-123");
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
