@@ -95,8 +95,8 @@ final class NetTask extends AsyncTask<String, String, String> {
             if (!Platform.AdjustAdid.equals("")) {
                 pixelData += "&adjustADID=" + Platform.AdjustAdid;
                 pixelData += "&adjustTrackerToken=" + Platform.AdjustTrackerToken;
-                pixelData += "&adjustTrackerName=" + Platform.AdjustTrackerName;
-                pixelData += "&adjustLabel=" + Platform.AdjustLabel;
+                pixelData += "&adjustTrackerName=" + URLEncoder.encode(Platform.AdjustTrackerName, "utf-8");
+                pixelData += "&adjustLabel=" + URLEncoder.encode(Platform.AdjustLabel, "utf-8");
             }
 
             // Null values from the device helpers are sent as empty parameters rather than the
@@ -137,10 +137,13 @@ final class NetTask extends AsyncTask<String, String, String> {
             Log.d("ac_plat", "Log Pixel: " + pixel);
             URL url = new URL(pixel);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.connect();
-            // Reading the response code makes the request complete; the body is never read.
-            urlConnection.getResponseCode();
-            urlConnection.disconnect();
+            try {
+                urlConnection.connect();
+                // Reading the response code makes the request complete; the body is never read.
+                urlConnection.getResponseCode();
+            } finally {
+                urlConnection.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

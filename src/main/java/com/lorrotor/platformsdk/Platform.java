@@ -67,6 +67,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -599,6 +600,7 @@ public class Platform {
                     localIntent.putExtra(Intent.EXTRA_TEXT, myText);
                     sContext.startActivity(localIntent);
                 } catch (Throwable err) {
+                    Log.e(TAG, "sendMailReportIssue failed", err);
                 }
             }
         });
@@ -1373,8 +1375,8 @@ public class Platform {
             if (!AdjustAdid.equals("")) {
                 param += "&adjustADID=" + AdjustAdid;
                 param += "&adjustTrackerToken=" + AdjustTrackerToken;
-                param += "&adjustTrackerName=" + AdjustTrackerName;
-                param += "&adjustLabel=" + AdjustLabel;
+                param += "&adjustTrackerName=" + URLEncoder.encode(AdjustTrackerName, "UTF-8");
+                param += "&adjustLabel=" + URLEncoder.encode(AdjustLabel, "UTF-8");
             }
         } catch (Throwable err) {
             err.printStackTrace();
