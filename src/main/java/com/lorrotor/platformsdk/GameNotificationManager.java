@@ -259,7 +259,8 @@ public class GameNotificationManager {
 
             builder.setContentIntent(PendingIntent
                     .getActivity(context, 0, intent02,
-                            PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent.FLAG_UPDATE_CURRENT
+                            | PendingIntent.FLAG_IMMUTABLE));
 
             //删除通知栏监听
             Intent deleteIntent = new Intent("com.lorrotor.platformsdk.NotificationReceiver.ACTION_DELETE", null ,context, NotificationReceiver.class);

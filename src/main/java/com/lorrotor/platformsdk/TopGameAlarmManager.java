@@ -2,12 +2,14 @@ package com.lorrotor.platformsdk;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -129,7 +131,14 @@ public class TopGameAlarmManager {
 
         int icon = R.drawable.icon;
 
-        Notification.Builder builder = new Notification.Builder(context);
+        // From Android 8.0 a notification shows only in a channel: the one game pushes use.
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("Ac_notice_1", "Ac", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "Ac_notice_1");
+        } else {
+            builder = new Notification.Builder(context);
+        }
         builder.setSmallIcon(icon);
         builder.setContentTitle(appName);
         builder.setContentText(desc);
