@@ -159,13 +159,11 @@ public class TopGameUnityActivity extends UnityActivity {
             Log.d(TAG, "TopGameUnityActivity checkVersionAndPatch filePath: " + filePath);
             String savedVer = "";
             if (file.isFile() && file.exists()) {
-                try {
-                    RandomAccessFile readFile = new RandomAccessFile(file, "r");
+                try (RandomAccessFile readFile = new RandomAccessFile(file, "r")) {
                     // readUTF expects the two-byte length prefix written by writeUTF below. A file
                     // in any other format throws IOException, leaves savedVer empty and so forces
                     // a cleanup.
                     savedVer = readFile.readUTF();
-                    readFile.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -473,7 +471,7 @@ public class TopGameUnityActivity extends UnityActivity {
     public void onDestroy() {
         Platform.LogPixel("onDestroy");
         Log.d(TAG, "TopGameUnityActivity onDestroy().");
-        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
         // The Google payment manager is disposed only when the app is not the Amazon build.
         if (!Platform.isAmazonApp()) {

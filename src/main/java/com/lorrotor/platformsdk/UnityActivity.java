@@ -173,8 +173,8 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
             String getuiTask = intent.getStringExtra("gttask");
             if(type != null || getuiTask != null) {
                 Log.d("tttt", "App launched by " + type);
-                // open_type wins over gttask. Only open_type is removed, so a gttask extra is read
-                // again on every onStart.
+                // open_type wins over gttask. Both are removed, so only the launch they came
+                // with counts as opened from a push.
                 if(type != null) {
                     Platform.IsOpenFromPush = type;
                 }
@@ -183,6 +183,7 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
                     Platform.IsOpenFromPush = getuiTask;
                 }
                 intent.removeExtra("open_type");
+                intent.removeExtra("gttask");
             }
             else {
                 // The string "false", not null, marks a launch that did not come from a push.

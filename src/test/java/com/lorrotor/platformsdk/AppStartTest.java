@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -27,6 +30,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 1: the app as Android starts it, TopGameApplication then TopGameUnityActivity through its lifecycle. */
 public class AppStartTest extends GameTestBase {
@@ -77,7 +83,18 @@ public class AppStartTest extends GameTestBase {
         assertFalse(Adjust.isResumed());
         controller.stop();
         assertTrue(waitFor(() -> pixelsHeld("onStop")));
+        List<Activity> destroyed = new ArrayList<>();
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityDestroyed(Activity a) { destroyed.add(a); }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
         controller.destroy();
+        assertEquals("destroyed once", Collections.singletonList(activity), destroyed);
         assertTrue(waitFor(() -> pixelsHeld("onDestroy")));
     }
 
