@@ -42,7 +42,7 @@ public class GoogleLoginProcessDialog extends Dialog {
 		// Converts dp to px: 160 dp at density 2.0 gives 320 px.
 		float scale = getDensity(context);
 		lp.width = (int) (default_width * scale);
-		lp.height = (int) (default_width * scale);
+		lp.height = (int) (default_height * scale);
 		lp.gravity = Gravity.CENTER;
 		dialogWindow.setAttributes(lp);
 

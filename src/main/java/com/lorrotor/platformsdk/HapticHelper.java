@@ -16,7 +16,7 @@ public class HapticHelper {
     static Future<?> latestHapticThread;
     private static int iLastPriority;
     private static  String gameObjectName;
-    private static boolean IsPlaying =false;
+    private static volatile boolean IsPlaying =false;
 
     /**
      * Maps Unity haptic ids to feedback constants; ids needing a newer API than the device has,
@@ -105,8 +105,8 @@ public class HapticHelper {
         final UnityPlayer unityPlayer = topGameActivity.getUnityPlayer();
 
 
-        // A new executor is created on every call and never shut down; only the returned future is
-        // kept for cancelling.
+        // A new executor is created on every call and shut down once its one pattern is queued, so
+        // its thread ends with the pattern; only the returned future is kept for cancelling.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
         if (latestHapticThread != null) {
@@ -135,6 +135,7 @@ public class HapticHelper {
                 IsPlaying =false;
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     public static void testHaptic(Activity activity, String func, int hapticType) {

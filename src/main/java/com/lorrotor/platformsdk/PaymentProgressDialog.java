@@ -34,7 +34,7 @@ public class PaymentProgressDialog extends Dialog {
 		// Width is 160 times density, truncated. For example, a density of 2.0 gives 320 px and
 		// 1.5 gives 240 px.
 		lp.width = (int)(default_width * density);
-		lp.height = (int)(default_width * density);
+		lp.height = (int)(default_height * density);
 		lp.gravity = Gravity.CENTER;
 
 		w.setAttributes(lp);

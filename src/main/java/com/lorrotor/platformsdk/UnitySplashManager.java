@@ -172,11 +172,11 @@ public class UnitySplashManager {
         try {
             if (mUnityPlayer != null && bgView != null) {
                 // View removal must run on the UI thread. bgView is cleared there, so a later
-                // onShowSplashView can add it again.
+                // onShowSplashView can add it again; a second queued removal finds it gone.
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (bgView.getParent() != null && bgView.getParent() instanceof ViewGroup) {
+                        if (bgView != null && bgView.getParent() instanceof ViewGroup) {
                             ((ViewGroup) bgView.getParent()).removeView(bgView);
                         }
                         bgView = null;

@@ -108,8 +108,8 @@ public class HapticTest extends GameTestBase {
         Platform.playHaptic(new int[]{0, 60_000}, 0, 10);
         Future<?> interrupting = HapticHelper.latestHapticThread;
         Thread cutOff = player.threads.get(0);
-        // The cut-off pattern's thread has left its task and waits for the next one.
-        assertTrue(waitFor(() -> player.pulses.size() == 2 && cutOff.getState() == Thread.State.WAITING));
+        // The cut-off pattern's thread has left its task and ended (no idle thread stays behind).
+        assertTrue(waitFor(() -> player.pulses.size() == 2 && cutOff.getState() == Thread.State.TERMINATED));
 
         Platform.playHaptic(new int[]{0}, 4, 1);
         assertSame(interrupting, HapticHelper.latestHapticThread);
@@ -117,7 +117,7 @@ public class HapticTest extends GameTestBase {
 
         // A higher one ends it, and playing ends with the last pattern.
         Platform.playHaptic(new int[]{0}, 4, 11);
-        assertTrue(waitFor(() -> player.pulses.size() == 3 && player.threads.get(2).getState() == Thread.State.WAITING));
+        assertTrue(waitFor(() -> player.pulses.size() == 3 && player.threads.get(2).getState() == Thread.State.TERMINATED));
         assertEquals(List.of(3L, 0L, 4L), player.types());
     }
 

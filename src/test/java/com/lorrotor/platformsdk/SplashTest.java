@@ -52,7 +52,13 @@ public class SplashTest extends GameTestBase {
         // hidden: a later show covers the player again
         splash.onShowSplashView(activity.getUnityPlayer());
         assertEquals(2, content.getChildCount());
-        splash.onHideSplashView();
+        // The engine asks twice from its own thread, before the UI thread removes the cover.
+        Thread engine = new Thread(() -> {
+            splash.onHideSplashView();
+            splash.onHideSplashView();
+        });
+        engine.start();
+        engine.join();
         idle();
         assertEquals(1, content.getChildCount());
     }
