@@ -396,6 +396,7 @@ public class FacebookManager {
                     try {
                         Intent intent;
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/"));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         localApplication.startActivity(intent);
                     }catch (Exception ex)
                     {

@@ -28,8 +28,9 @@ public class SMSManager {
         Init();
 
         try {
-            // Every call posts the same runnable. removeCallbacks in the observer therefore clears
-            // all pending timeouts at once.
+            // A new send restarts the one timeout, so a failure is reported once, 60 s after the
+            // last send.
+            cancelHandle.removeCallbacks(cancelRunnable);
             cancelHandle.postDelayed(cancelRunnable, 60000);
 
             Uri smsToUri = Uri.parse("smsto:");

@@ -203,6 +203,7 @@ public class TwitterManager {
                 public void onFailure(okhttp3.Call call, IOException e) {
                     Log.d(TAG, "onFailure: ");
                     e.printStackTrace();
+                    OnTweetResult(false, e.getMessage());
                 }
 
                 @Override
@@ -221,6 +222,7 @@ public class TwitterManager {
                         UploadVideo(mediaId, file);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        OnTweetResult(false, e.getMessage());
                     }
                 }
             };
@@ -343,6 +345,7 @@ public class TwitterManager {
                 if (response.code() >= 300) {
                     OnTweetResult(false, response.body().string());
                 } else {
+                    response.close();
                     OnTweetResult(true, null);
                 }
             }

@@ -29,6 +29,9 @@ public class ShareTest extends GameTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:"), sms.getData());
         assertEquals("Join me", sms.getStringExtra("sms_body"));
+        // Sent again half a minute later: one timeout, 60 s after the second send.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        FacebookManager.ShareToSMS("Join me");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertTrue(sent("OnShareSMS").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -115,6 +115,12 @@ public class TwitterTest extends GameTestBase {
             assertEquals(4096, got.get(1).mediaBytes);
             assertEquals("My run https://g.example/v", got.get(4).fields.get("status"));
             assertEquals(got.get(1).fields.get("media_id"), got.get(4).fields.get("media_ids"));
+
+            // The upload service cannot be reached: INIT fails and the game hears it.
+            api.stop();
+            FacebookManager.ShareVideoToTwitter(video.getPath(), "Again", "u");
+            assertTrue(waitFor(() -> twitterResults().size() == 3));
+            assertEquals("1", twitterResults().get(2));
         } finally {
             OkHttpClientHelper.setApiBaseUrl(null);
             api.stop();
