@@ -112,8 +112,8 @@ public class Platform {
             "Please allow access to your microphone for the recording function in game. Please turn on the permissions in the \"Settings-App permissions\".";
     public static final String PERMISSION_NOTICE = "We needs to confirm your device ID to ensure the security of the account. Please turn on the phone permissions and storage permissions in the \"Settings-App permissions\" to log in our game.";
     private static final int openCamera = 1001;
-    private static final int openAlum = 1002;
-    private static final int openSize = 1003;
+    private static final int openAlbum = 1002;
+    private static final int openCrop = 1003;
     public static boolean getGpsAdIdFinished;
     public static boolean is50mClient; // 是否50M版本
     public static boolean isAppForAmazon; // 是否亚马逊版本
@@ -175,7 +175,7 @@ public class Platform {
         int tempRandomRotation = 0;
         try {
             Context _context = UnityPlayer.currentActivity.getApplicationContext();
-            SharedPreferences sharedPreferences = _context.getSharedPreferences(_context.getPackageName() + ".v2.playerprefs", 0);
+            SharedPreferences sharedPreferences = _context.getSharedPreferences(_context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
             isRun = sharedPreferences.getInt("__UNITY_PLAYERPREFS_VERSION__", 0);
             Log.d(TAG, "Platform_playerprefs_isRun_is: "+isRun);
             if(isRun == 0){
@@ -564,7 +564,7 @@ public class Platform {
                     Context _context = sContext.getApplicationContext();
                     PackageManager pm = _context.getPackageManager();
                     PackageInfo pi = pm.getPackageInfo(_context.getPackageName(), 0);
-                    int appVersion = pi.versionCode;
+                    int versionCode = pi.versionCode;
                     String versionName = pi.versionName;
                     if (isAmazonApp()) {
                         app_name = app_name + " (Amazon)";
@@ -574,7 +574,7 @@ public class Platform {
                     myText += "\nUTC Time: " + utcDate.toGMTString();
                     myText += "\nGame: " + app_name;
                     myText += "\nVersion: " + version;
-                    myText += "\nApp Version: " + versionName + " (" + appVersion + ")";
+                    myText += "\nApp Version: " + versionName + " (" + versionCode + ")";
                     myText += "\nPlayerID: " + userName;
                     myText += "\nServerID: " + userSID;
                     myText += "\nPlayerName: " + userLevel;
@@ -606,15 +606,15 @@ public class Platform {
         });
     }
 
-    public static void doLogin(final String deviceLoginURL, String s2, String s3, String s4, String s5) {
+    public static void doLogin(final String deviceLoginURL, String s2, String s3, String s4, String clientVersion) {
         Log.d("doLogin", "doLogin ");
-        _clientVersion = s5;
-        String deviceID2 = getAndroidId();
+        _clientVersion = clientVersion;
+        String androidId = getAndroidId();
 
         String tempDeviceId = "";
-        if (deviceID2.length() > 0) {
+        if (androidId.length() > 0) {
             // assemble a deviceid string
-            tempDeviceId = "Android-" + deviceID2;
+            tempDeviceId = "Android-" + androidId;
 
             String deviceID = UUID.nameUUIDFromBytes(tempDeviceId.getBytes()).toString();
             Log.i(TAG, "Android id : " + tempDeviceId);
@@ -762,9 +762,9 @@ public class Platform {
         UnityPlayer.UnitySendMessage("KernelEvent", "notifyLoginResult", LoginDataStorage.loginResponse);
     }
 
-    public static void notifyGooglePlayLoginResult(String LoginResult) {
-        Log.e("GooglePlayLoginResult","KernelEvent: notifyGooglePlayLoginResult: " + LoginResult);
-        UnityPlayer.UnitySendMessage("KernelEvent", "notifyGooglePlayLoginResult", LoginResult);
+    public static void notifyGooglePlayLoginResult(String loginResult) {
+        Log.e("GooglePlayLoginResult","KernelEvent: notifyGooglePlayLoginResult: " + loginResult);
+        UnityPlayer.UnitySendMessage("KernelEvent", "notifyGooglePlayLoginResult", loginResult);
     }
 
     public static void notifyGooglePlayLoginFailed(boolean isCanceled) {
@@ -789,19 +789,19 @@ public class Platform {
     	}
     }
 
-    public static void notifyPayResult(String nResult) {
-        Log.d(TAG, "[notifyPayResult] notifyStr : " + nResult);
-        UnityPlayer.UnitySendMessage("KernelEvent", "notifyPayResult", nResult);
+    public static void notifyPayResult(String result) {
+        Log.d(TAG, "[notifyPayResult] notifyStr : " + result);
+        UnityPlayer.UnitySendMessage("KernelEvent", "notifyPayResult", result);
     }
 
-    public static void notifyPreRegResult(String nResult) {
-        Log.d(TAG, "[notifyPreRegResult] notifyStr : " + nResult);
-        UnityPlayer.UnitySendMessage("KernelEvent", "notifyPreRegResult", nResult);
+    public static void notifyPreRegResult(String result) {
+        Log.d(TAG, "[notifyPreRegResult] notifyStr : " + result);
+        UnityPlayer.UnitySendMessage("KernelEvent", "notifyPreRegResult", result);
     }
 
 
-    public static void notifyUnity3dLogs(String nResult) {
-        Log.d(TAG, "[notifyUnity3dLogs] notifyStr : " + nResult);
+    public static void notifyUnity3dLogs(String result) {
+        Log.d(TAG, "[notifyUnity3dLogs] notifyStr : " + result);
     }
 
     public static void fullScreen() {
@@ -817,7 +817,7 @@ public class Platform {
     }
 
     public static SharedPreferences getSharedPreferences(String name) {
-        return ((UnityActivity) sContext).getSharedPreferences(name, Context.MODE_PRIVATE);
+        return sContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static String getAndroidPackageName() {
@@ -833,7 +833,7 @@ public class Platform {
     }
 
     public static String getSystemAndroidId() {
-        return Settings.Secure.getString(((UnityActivity) sContext).getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean IsQuickSdk() {
@@ -890,9 +890,9 @@ public class Platform {
 
     public static String gpsAdId="";
 
-    private static void getAdId1() {
+    private static void getAdIdFromAdvertisingIdClient() {
         try {
-            final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo((UnityActivity) sContext);
+            final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(sContext);
             if(null != info) {
                 gpsAdId = info.getId();
                 Log.d(TAG, "Platform.gpsAdId set to " + gpsAdId);
@@ -903,7 +903,7 @@ public class Platform {
         }
     }
 
-    private static void getAdId2() {
+    private static void getAdIdThroughAdjust() {
         String adId = "";
         String tempId = null;
 
@@ -932,12 +932,12 @@ public class Platform {
    static class GpsAdidTask extends AsyncTask<Void, Void, String> {
        @Override
        protected String doInBackground(Void... voids) {
-           getAdId2();
+           getAdIdThroughAdjust();
 
            if (gpsAdId == null) {
                // 备用方案; without any advertising id it stays empty, never null.
                gpsAdId = "";
-               getAdId1();
+               getAdIdFromAdvertisingIdClient();
            }
            return "";
        }
@@ -986,9 +986,9 @@ public class Platform {
             Log.d(TAG, "preProcessAdId() Get all need");
             getAndroidId();
             for (Map.Entry<String, String> entry : new ArrayList<>(arrCachedPixel.entrySet())) {
-                Log.d(TAG, "preProcessAdId(), log pixel:" + entry.getKey().toString());
+                Log.d(TAG, "preProcessAdId(), log pixel:" + entry.getKey());
                 arrCachedPixel.remove(entry.getKey());
-                LogPixel(entry.getKey().toString());
+                LogPixel(entry.getKey());
             }
         }
     }
@@ -1000,12 +1000,11 @@ public class Platform {
         if(!getGpsAdIdFinished)
             Log.d(TAG, "getAndroidId before get GpsAdId");
         Log.d(TAG, "getAndroidId Ongoing");
-        UnityActivity sContext = (UnityActivity) Platform.sContext;
         boolean isMnt = false;
         String debugLoginStr = "";
         String uuID = "";
         String androidID = "";
-        String imei1 = "";
+        String imei = "";
         isMnt = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isMnt) {
             debugLoginStr += "IsMnt:1;";
@@ -1029,20 +1028,20 @@ public class Platform {
             androidID = Settings.Secure.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             debugLoginStr += "AID:" + androidID + ";";
         }
-        imei1 = getSharedPreferences("uuid").getString("imei", "");
-        debugLoginStr += "IMEIPre:" + imei1 + ";";
-        Log.d(TAG, "getAndroidId  imei1: " + imei1);
+        imei = getSharedPreferences("uuid").getString("imei", "");
+        debugLoginStr += "IMEIPre:" + imei + ";";
+        Log.d(TAG, "getAndroidId  imei1: " + imei);
         File imeiPathFile = new File(Environment.getExternalStorageDirectory(), "." + getAndroidPackageName() + ".imei");
         if (!imeiPathFile.exists()) {
             debugLoginStr += "IMEIFileName:" + imeiPathFile + " Not exists;";
         }
-        if (imei1.length() == 0 && isMnt) {
-            imei1 = LoginDataStorage.readStringFromFile(imeiPathFile);
-            Log.d(TAG, "getAndroidId  imei2: " + imei1);
-            debugLoginStr += "IMEIFile:" + imei1 + ";";
+        if (imei.length() == 0 && isMnt) {
+            imei = LoginDataStorage.readStringFromFile(imeiPathFile);
+            Log.d(TAG, "getAndroidId  imei2: " + imei);
+            debugLoginStr += "IMEIFile:" + imei + ";";
         }
-        Log.d(TAG, "getAndroidId  imei3: " + imei1);
-        Log.d(TAG, "getAndroidId  imei4: " + imei1);
+        Log.d(TAG, "getAndroidId  imei3: " + imei);
+        Log.d(TAG, "getAndroidId  imei4: " + imei);
         if (androidID != null && androidID.length() > 0) {
             LoginDataStorage.androidID = androidID;
             SharedPreferences.Editor editor = getSharedPreferences("uuid").edit();
@@ -1053,16 +1052,16 @@ public class Platform {
             }
             debugLoginStr += "AIDSave:" + androidID + ";";
         }
-        if (imei1 != null && imei1.length() > 0) {
-            LoginDataStorage.imei = imei1;
-            Log.d(TAG, "getAndroidId  imei5: " + imei1);
+        if (imei != null && imei.length() > 0) {
+            LoginDataStorage.imei = imei;
+            Log.d(TAG, "getAndroidId  imei5: " + imei);
             SharedPreferences.Editor editor = getSharedPreferences("uuid").edit();
-            editor.putString("imei", imei1);
+            editor.putString("imei", imei);
             editor.commit();
             if (isMnt) {
-                LoginDataStorage.writeStringTofile(imeiPathFile, imei1);
+                LoginDataStorage.writeStringTofile(imeiPathFile, imei);
             }
-            debugLoginStr += "IMEISave:" + imei1 + ";";
+            debugLoginStr += "IMEISave:" + imei + ";";
         }
 
         // uuid.
@@ -1093,8 +1092,7 @@ public class Platform {
             ai = pm.getApplicationInfo(_context.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     public static String appRateAlertTitle, appRateAlertMessage;
@@ -1151,9 +1149,9 @@ public class Platform {
 		              @Override  
 		              public void onClick(DialogInterface dialog, int which) {
                             isGotoSettingPage = true;
-                            Uri uri2 = Uri.parse("package:" + sContext.getPackageName());
-                            Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri2);
-                            sContext.startActivity(intent2);
+                            Uri uri = Uri.parse("package:" + sContext.getPackageName());
+                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+                            sContext.startActivity(intent);
 		              }  
 		          }) 
 				  .show();
@@ -1245,8 +1243,8 @@ public class Platform {
                 while (ias.hasMoreElements()) {
                     ia = ias.nextElement();
                     if (!ia.isLoopbackAddress() && InetAddressUtils.isIPv4Address(ia.getHostAddress())
-                            && !ia.getHostAddress().toString().equals("null") && ia.getHostAddress() != null) {
-                        hostIP = ia.getHostAddress().toString().trim();
+                            && !ia.getHostAddress().equals("null") && ia.getHostAddress() != null) {
+                        hostIP = ia.getHostAddress().trim();
                     }
                 }
             }
@@ -1269,8 +1267,7 @@ public class Platform {
             if (mActiveNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 netType = "WIFI";
             } else if (mActiveNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                String subtype = mActiveNetInfo.getTypeName();
-                netType = "3G-" + subtype;
+                netType = "3G-" + mActiveNetInfo.getTypeName();
             } else {
                 netType = "Unknown-" + mActiveNetInfo.getTypeName();
             }
@@ -1306,7 +1303,7 @@ public class Platform {
                 }
                 Log.i(TAG, String.format("[pixelUUID] getPixelUUID from file: %s", pixelUUID));
                 if(pixelUUID.equals("")) {
-                    pixelUUID = new UUID((long) LoginDataStorage.androidID.hashCode(), (long) LoginDataStorage.imei.hashCode() << 32).toString().toLowerCase().replace("-", "");
+                    pixelUUID = new UUID(LoginDataStorage.androidID.hashCode(), (long) LoginDataStorage.imei.hashCode() << 32).toString().toLowerCase().replace("-", "");
                     Log.i(TAG, String.format("[pixelUUID] calc uuid, androidID: %s, imei: %s ==> %s", LoginDataStorage.androidID, LoginDataStorage.imei, pixelUUID));
                 }
             }
@@ -1425,7 +1422,7 @@ public class Platform {
         if(infos != null) {
             for (int i = 0; i < infos.size(); i++) {
                 ActivityManager.RunningAppProcessInfo info = infos.get(i);
-                if (info.importance > 200) {
+                if (info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     String[] pkgList = info.pkgList;
                     for (int j = 0; j < pkgList.length; j++) {
                         am.killBackgroundProcesses(pkgList[j]);
@@ -1507,8 +1504,7 @@ public class Platform {
             ClipData cdText = clipboard.getPrimaryClip();
             ClipData.Item item = cdText.getItemAt(0);
             // 获取数据
-            String inputText = item.getText().toString();
-            return inputText;
+            return item.getText().toString();
         }
         return "null";
     }
@@ -1569,7 +1565,7 @@ public class Platform {
             Log.e(TAG, "ResetCustomAvatarUrl File Error:" + e.toString());
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 customAvatarUri = FileProvider.getUriForFile(activity(), "com.lorrotor.platformsdk.mm.fileprovider", out);
             } else {
                 customAvatarUri = Uri.fromFile(out);
@@ -1592,7 +1588,7 @@ public class Platform {
             ResetCustomAvatarUrl();
             Intent getImage = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             getImage.setType("image/*");
-            activity().startActivityForResult(getImage, openAlum); // 结果转到onActivityResult处理
+            activity().startActivityForResult(getImage, openAlbum); // 结果转到onActivityResult处理
         }
     }
 
@@ -1621,12 +1617,12 @@ public class Platform {
             String packageName = resolveInfo.activityInfo.packageName;
             activity().grantUriPermission(packageName, customAvatarUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        activity().startActivityForResult(intent, openSize);// 结果转到onActivityResult处理
+        activity().startActivityForResult(intent, openCrop);// 结果转到onActivityResult处理
     }
 
     public static void onPhotoActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onPhotoActivityResult:" + requestCode + " ret:" + resultCode);
-        if (!(requestCode == openCamera || requestCode == openAlum || requestCode == openSize)) {
+        if (!(requestCode == openCamera || requestCode == openAlbum || requestCode == openCrop)) {
             Log.e(TAG, "unused PhotoActivityResult:" + requestCode);
             return;
         }
@@ -1640,10 +1636,10 @@ public class Platform {
                 case openCamera:
                     CropAvatarImage(customAvatarUri);
                     break;
-                case openAlum:
+                case openAlbum:
                     CropAvatarImage(data.getData());
                     break;
-                case openSize:
+                case openCrop:
                     Log.d(TAG, "onPhotoActivityResult All Done:" + customAvatarUri.toString());
                     UnityPlayer.UnitySendMessage("KernelEvent", "notifyPhotoUri", "0--" + customAvatarPath);
                     break;
@@ -1674,8 +1670,7 @@ public class Platform {
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
         intent.putExtra(Intent.EXTRA_TEXT, msgText);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent it = Intent.createChooser(intent, activityTitle);
-        sContext.startActivity(it);
+        sContext.startActivity(Intent.createChooser(intent, activityTitle));
     }
 
     public static void CopyTextToClipboard(String strText) {
@@ -1712,8 +1707,7 @@ public class Platform {
         LoginDataStorage.setDevideId(sContext, "");
         // remove the sd card file
         try {
-            File f5 = new File(LoginDataStorage.getSDCardFileName());
-            f5.delete();
+            new File(LoginDataStorage.getSDCardFileName()).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1946,11 +1940,11 @@ public class Platform {
     }
 
     public static String GetGooglePlayerName() {
-        String deviceLoginURL = "";
+        String playerName = "";
         if (Platform.mHelper != null) {
-            deviceLoginURL = Platform.mHelper.getPlayerName();
+            playerName = Platform.mHelper.getPlayerName();
         }
-        return deviceLoginURL != null ? deviceLoginURL : "";
+        return playerName != null ? playerName : "";
     }
 
     public interface U3DBridgeListener {
@@ -1963,7 +1957,7 @@ public class Platform {
 
         public void showDialog(String text, String title);
 
-        public void showEditTextDialog(String title, String hint, int inputFormat, int grivity, int maxTextLength,
+        public void showEditTextDialog(String title, String hint, int inputFormat, int gravity, int maxTextLength,
                                        int maxTextRowCount);
     }
 
@@ -2002,7 +1996,7 @@ public class Platform {
     public static void setNotificationCompatClick(){
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
             intent.putExtra("android.provider.extra.CHANNEL_ID", getContext().getApplicationInfo().uid);
