@@ -128,17 +128,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // Dumps every declared Build field through reflection. A null value throws and ends
             // the dump at that field; earlier lines stay.
             Field[] buildField = Build.class.getDeclaredFields();
-            Field[] array = buildField;
-            int length = array.length;
+            int length = buildField.length;
             for (int i = 0; i < length; ++i)
             {
-                Field field = array[i];
+                Field field = buildField[i];
                 field.setAccessible(true);
-                errorInfo += "\n" + field.getName() + ":" + field.get((Object)null).toString();
+                errorInfo += "\n" + field.getName() + ":" + field.get(null).toString();
             }
         }
-        catch (Throwable e2) {
-            e2.printStackTrace();
+        catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // This is outside the try, so the stack trace is reported even when collecting the details
@@ -175,10 +174,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         (new CrashHandlerTask()).execute(new String[0]);
     }
 
-    private String getErrorInfo(Throwable arg1) {
+    private String getErrorInfo(Throwable ex) {
         StringWriter writer = new StringWriter();
         PrintWriter pw = new PrintWriter(writer);
-        arg1.printStackTrace(pw);
+        ex.printStackTrace(pw);
         pw.close();
         return writer.toString();
     }

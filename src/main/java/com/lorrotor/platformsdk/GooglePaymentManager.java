@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Play Billing front end for the payment flow: fetches a key from the server, connects a
  * BillingClient, asks the server to create an order, launches the Google purchase, posts the
  * receipt to the server for delivery, then consumes it. All async steps are gated by the numeric
- * state kept by the base class, and the next step starts only when the state is back at 9.
+ * state kept by the base class, and the next step starts only when the state is back at STATE_IDLE.
  */
 public class GooglePaymentManager extends PaymentManager implements PurchasesUpdatedListener {
 
@@ -115,27 +115,26 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 	}
 
 	@Override
-	protected void complainIAbResult(BillingResult r) {
-		String errorMessage = r.getDebugMessage();
-		complain(errorMessage);
+	protected void complainIAbResult(BillingResult result) {
+		complain(result.getDebugMessage());
 	}
 
 	@Override
 	protected void consumePurchase(final Purchase purchase, final boolean isShowProgress) {
-		// State 4 marks a consume in flight; any purchase arriving meanwhile is queued by
+		// STATE_CONSUMING_ITEM marks a consume in flight; any purchase arriving meanwhile is queued by
 		// processPurchase rather than posted.
-		setState(4);
+		setState(STATE_CONSUMING_ITEM);
 
 		ConsumeParams consumeParams = ConsumeParams.newBuilder()
 				.setPurchaseToken(purchase.getPurchaseToken())
 				.build();
 		mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
 			@Override
-			public void onConsumeResponse(BillingResult billingResult, String s) {
-				// The state returns to 9 even on failure so that the queue can move on. A failed
+			public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+				// The state returns to STATE_IDLE even on failure so that the queue can move on. A failed
 				// consume leaves the purchase owned, so it will turn up again in a later inventory
 				// query.
-				setState(9);
+				setState(STATE_IDLE);
 				Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + billingResult);
 				if (null == mBillingClient) {
 					return;
@@ -173,7 +172,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 		// Purchases that arrive while another step is running are parked and replayed later by
 		// processPendingPurchaseOrPayment.
-		if (getState() != 9) {
+		if (getState() != STATE_IDLE) {
 			_pendingPurchaseList.add(purchase);
 			return;
 		}
@@ -204,8 +203,8 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		else
 			_purchaseRetryInfo.put(purchase.getOrderId(), 1);
 
-		// State 8 means a delivery post is in flight.
-		setState(8);
+		// STATE_DELIVERING_GAME_ITEM means a delivery post is in flight.
+		setState(STATE_DELIVERING_GAME_ITEM);
 
 		JSONObject deliverJson = new JSONObject();
 		try {
@@ -226,7 +225,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 			public void onRequestResult(String result) {
 				// The state is reset before any checks, so a bad or failed response still frees
 				// the flow for the next request.
-				setState(9);
+				setState(STATE_IDLE);
 				if (mBillingClient == null)
 					return;
 
@@ -285,11 +284,11 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 			return;
 		}
 
-		if (getState() != 9) {
+		if (getState() != STATE_IDLE) {
 			_pendingPurchaseList.add(purchase);
 			return;
 		}
-		setState(8);
+		setState(STATE_DELIVERING_GAME_ITEM);
 
 		JSONObject deliverJson = new JSONObject();
 		try {
@@ -305,7 +304,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		URLConnectionHelper.asnycPostHttpRequest(_prereg_deliverUrl, deliverJson.toString(), new URLConnectionHelper.URLConnectionAsynCallBack() {
 			@Override
 			public void onRequestResult(String result) {
-				setState(9);
+				setState(STATE_IDLE);
 				if (mBillingClient == null)
 					return;
 
@@ -363,12 +362,12 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 	}
 
 	@Override
-	public void reInit(Activity v) {
-		_parentActvity = v;
+	public void reInit(Activity activity) {
+		_parentActvity = activity;
 
 		// Init starts again only when nothing is running or connected and all three server URLs
 		// are set.
-		if (_isInited || (mBillingClient != null) || getState() != 0 || _requestUrl == null || _requestUrl.length() <= 0 || _getkeyUrl == null || _getkeyUrl.length() <= 0 || _deliverUrl == null || _deliverUrl.length() <= 0)
+		if (_isInited || (mBillingClient != null) || getState() != STATE_NONE || _requestUrl == null || _requestUrl.length() <= 0 || _getkeyUrl == null || _getkeyUrl.length() <= 0 || _deliverUrl == null || _deliverUrl.length() <= 0)
 			return;
 		doInit(false);
 	}
@@ -386,17 +385,17 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		} catch (JSONException e) {
 		}
 
-		setState(1);
+		setState(STATE_INITING);
 
 		Log.d(TAG, "Pay Step 1 Start: Get apk key from:" + _getkeyUrl);
 		URLConnectionHelper.asnycPostHttpRequest(_getkeyUrl, dataJson.toString(), new URLConnectionHelper.URLConnectionAsynCallBack() {
 			@Override
 			public void onRequestResult(String result) {
 				Log.d(TAG, "Pay Step 1: Get apk key request result:" + result);
-				// The state drops to 0 while the key response is parsed, so any early return
-				// leaves the manager uninitialised. doPayment treats state 0 with no client as a
+				// The state drops to STATE_NONE while the key response is parsed, so any early return
+				// leaves the manager uninitialised. doPayment treats STATE_NONE with no client as a
 				// cue to init again.
-				setState(0);
+				setState(STATE_NONE);
 				JSONObject dataJson = null;
 				try {
 					dataJson = new JSONObject(result);
@@ -429,7 +428,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 				_publicKey = dataJsonObject.optString("publickKey");
 
 				Log.d(TAG, "Pay Step 1: Get Key value " + _publicKey);
-				setState(1);
+				setState(STATE_INITING);
 				if (isShowProgress)
 					showProcessDlg();
 
@@ -443,7 +442,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 						public void onBillingSetupFinished(BillingResult result) {
 							Log.d(TAG, "Pay Step 1: Setup finished. result : " + result.getDebugMessage());
 							Platform.notifyUnity3dLogs("[doInit.mHelper.startSetup] Setup finished | result : " + result.getDebugMessage());
-							setState(9);
+							setState(STATE_IDLE);
 							// _isInited is set for both outcomes; together with _isSupport it
 							// tells "failed for good" apart from "not tried yet".
 							_isInited = true;
@@ -491,9 +490,9 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		_pendingPurchaseList.clear();
 		if(allPurchases != null && !allPurchases.isEmpty()) {
 			Log.d(TAG, "call delayedHandler 1");
-			// Each purchase is handled after a delay, so the call in the loop sees state 9. The
+			// Each purchase is handled after a delay, so the call in the loop sees STATE_IDLE. The
 			// purchases after the first then queue behind it, because the first one moves the
-			// state off 9.
+			// state off STATE_IDLE.
 			Platform.runOnUIThread_delay(new Runnable() {
 
 				@Override
@@ -518,7 +517,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 				@Override
 				public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 						Log.d(TAG, "Pay Query inventory finished.");
-						setState(9);
+						setState(STATE_IDLE);
 
 						if (mBillingClient == null)
 							return;
@@ -578,7 +577,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		Log.d(TAG, "Querying inventory.");
 		if (isShowProgress)
 			showProcessDlg();
-		setState(3);
+		setState(STATE_GETTING_INVENTORY);
 		try {
 			// The result of this first purchase query is ignored. It only sequences the detail
 			// query, which then runs its own purchase query.
@@ -595,12 +594,12 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 
 	public void lauchBillingFlowMe(SkuDetails skuDetails, String obfuscatedAccountId) {
-		setState(6);
+		setState(STATE_PURCHASING_IAP_ITEM);
 		BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 				.setSkuDetails(skuDetails)
 				.setObfuscatedAccountId(obfuscatedAccountId)
 				.build();
-		setState(6);
+		setState(STATE_PURCHASING_IAP_ITEM);
 		if (null != mBillingClient) {
 			mBillingClient.launchBillingFlow(_parentActvity, billingFlowParams);
 		}
@@ -620,7 +619,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 		// A payment made with no client and an idle state means the last init failed. The payment
 		// is queued and init runs again; setup then replays the queue.
-		if (isFromPending == false && (mBillingClient == null && getState() == 0 && _requestUrl != null && _requestUrl.length() > 0 && _getkeyUrl != null && _getkeyUrl.length() > 0 && _deliverUrl != null && _deliverUrl.length() > 0) ) {
+		if (isFromPending == false && (mBillingClient == null && getState() == STATE_NONE && _requestUrl != null && _requestUrl.length() > 0 && _getkeyUrl != null && _getkeyUrl.length() > 0 && _deliverUrl != null && _deliverUrl.length() > 0) ) {
 			_pendingPaymentDataList.add(data);
 			Log.i(TAG, "DO PAY INIT BEFORE PAYMENT, LAST INIT IS FAILED");
 			Platform.notifyUnity3dLogs("[GooglePaymentManager.doPayment] DO PAY INIT BEFORE PAYMENT, LAST INIT IS FAILED");
@@ -629,19 +628,19 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 			return;
 		}
 
-		if (getState() != 9) {
+		if (getState() != STATE_IDLE) {
 			complain(getString(R.string.payment_busy));
 			return;
 		}
 
 		if (!isFromPending)
 			showProcessDlg();
-		// State 5 means the order request to the server is in flight.
-		setState(5);
+		// STATE_GETTING_PAYMENT_ORDER means the order request to the server is in flight.
+		setState(STATE_GETTING_PAYMENT_ORDER);
 		URLConnectionHelper.asnycPostHttpRequest(_requestUrl, data, new URLConnectionHelper.URLConnectionAsynCallBack() {
 			@Override
 			public void onRequestResult(String result) {
-				setState(9);
+				setState(STATE_IDLE);
 				Log.i(TAG, "onRequestResult url: " + _requestUrl );
 				Log.i(TAG, "onRequestResult result: " + result);
 				Platform.notifyUnity3dLogs("[doPayment.asnycPostHttpRequest.onRequestResult] url : " + _requestUrl + " | result : " + result);
@@ -681,7 +680,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 				// Saved so that later purchase callbacks know whether to show progress UI.
 				mIsFromPending = isFromPending;
-				setState(6);
+				setState(STATE_PURCHASING_IAP_ITEM);
 				String payload = dataJson.toString();
 				payloadData = dataJson.optJSONObject("data").toString();
 				String skuId = convertSkuIdToAndroid(dataJson.optJSONObject("data").optString("item"));
@@ -713,11 +712,11 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 									.setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
 						}
 						Log.d(TAG, "cache missing , querySkuDetailsAsync for " + skuId);
-						setState(3);
+						setState(STATE_GETTING_INVENTORY);
 						mBillingClient.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
 							@Override
 							public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-								setState(9);
+								setState(STATE_IDLE);
 								if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 									Log.e(TAG, "query:" + billingResult.getDebugMessage());
 									complainIAbResult(billingResult);
@@ -754,7 +753,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 			return;
 		}
 
-		if (getState() != 9) {
+		if (getState() != STATE_IDLE) {
 			Log.d(TAG, "Pay getSkuDetail canceled because of state");
 			return;
 		}
@@ -765,7 +764,7 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 		// Any billing callback resets the state to 9, including ones that were not started by this
 		// flow.
-		setState(9);
+		setState(STATE_IDLE);
 		Log.d(TAG, "into onPurchasesUpdated!! BillingResult : "+ billingResult.toString());
 		// This null check comes after billingResult.toString() on the line before, so a null
 		// result throws first.

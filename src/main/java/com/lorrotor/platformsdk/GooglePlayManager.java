@@ -59,13 +59,13 @@ public class GooglePlayManager {
             } else {
                 // A failed interactive sign-in clears the account and tells Unity at once.
                 lastSignedInAccount = null;
-                String givenCode = signInResult.getStatus().getStatusMessage();
+                String statusMessage = signInResult.getStatus().getStatusMessage();
                 // The status message may be null or empty, so a fixed label keeps the log line
                 // readable.
-                if (givenCode == null || givenCode.isEmpty()) givenCode = "signin_other_error";
+                if (statusMessage == null || statusMessage.isEmpty()) statusMessage = "signin_other_error";
                 Log.e(TAG, "signInResult_status:" + signInResult.getStatus());
                 Log.e(TAG, "signInResult_statusCode:" + signInResult.getStatus().getStatusCode());
-                Log.e(TAG, "signInResult:failed code=" + givenCode);
+                Log.e(TAG, "signInResult:failed code=" + statusMessage);
                 onSignInFailed();
             }
         }

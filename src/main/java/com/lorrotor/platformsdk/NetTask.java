@@ -72,8 +72,7 @@ final class NetTask extends AsyncTask<String, String, String> {
             pixelData += "&user_reg_time=" + LoginDataStorage.userRegTime;
             pixelData += "&server_id=" + LoginDataStorage.serverId;
 
-            String PixelUUID = Platform.getPixelUUID();
-            pixelData += "&uuid=" + PixelUUID;
+            pixelData += "&uuid=" + Platform.getPixelUUID();
             pixelData += "&android_id=" + LoginDataStorage.androidID;
             pixelData += "&gps_adid=" + Platform.gpsAdId;
             pixelData += "&adjustIDFA=" + LoginDataStorage.androidID;

@@ -86,19 +86,19 @@ public class PaymentManager
 	 * Only these five states change the progress text, and only if a dialog is already showing.
 	 * Any other state, including IDLE and NONE, dismisses the dialog.
 	 */
-	public void setState(int s){
-		Log.e(TAG, "Pay setState : " + _state + "->" + s);
-		_state = s;
+	public void setState(int newState){
+		Log.e(TAG, "Pay setState : " + _state + "->" + newState);
+		_state = newState;
 		
-		if (s == STATE_INITING){
+		if (newState == STATE_INITING){
 			setProgressMessage(getString(R.string.payment_state_initing));
-		}else if(s == STATE_DELIVERING_GAME_ITEM){
+		}else if(newState == STATE_DELIVERING_GAME_ITEM){
 			setProgressMessage(getString(R.string.payment_state_delivering));
-		}else if(s == STATE_GETTING_PAYMENT_ORDER){
+		}else if(newState == STATE_GETTING_PAYMENT_ORDER){
 			setProgressMessage(getString(R.string.payment_state_ordering));
-		}else if(s == STATE_CONSUMING_ITEM){
+		}else if(newState == STATE_CONSUMING_ITEM){
 			setProgressMessage(getString(R.string.payment_state_consuming));
-		}else if(s == STATE_GETTING_INVENTORY){
+		}else if(newState == STATE_GETTING_INVENTORY){
 			setProgressMessage(getString(R.string.payment_state_query_inventory));
 		}else{
 			removeProgressDlg();
@@ -224,14 +224,14 @@ public class PaymentManager
 	 * server-exception text and logs only the detail.
 	 */
 	protected void complainLocalError(JSONObject def){
-        int erroCode = URLConnectionHelper.getLocalError(def);
+        int errorCode = URLConnectionHelper.getLocalError(def);
 
-		if(erroCode == 0){
+		if(errorCode == 0){
 			//none
-		}else if(erroCode == -5){
+		}else if(errorCode == -5){
 			// bad HTTP status
 			complain(getString(R.string.payment_bad_repsonse_status));
-		}else if(erroCode == -2){
+		}else if(errorCode == -2){
 			// no network
 			complain(getString(R.string.payment_networking_error));
 		}else{
@@ -324,9 +324,9 @@ public class PaymentManager
 			_progressDlg = null;
 		}
 	}
-	protected void setProgressMessage(String m){
+	protected void setProgressMessage(String message){
 		if(_progressDlg != null){
-			_progressDlg.setMessage(m);
+			_progressDlg.setMessage(message);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class PaymentManager
 	 * Runs at most one queued item per call, oldest first, and returns true if one was dispatched.
 	 * Callers repeat the call to drain the queues.
 	 */
-	public boolean processPendingPurchaseOrPayment(Boolean dontUpdatePrice){
+	public boolean processPendingPurchaseOrPayment(Boolean isShowProgress){
 		// Before init finishes, this support check is skipped, but the IDLE check below still
 		// refuses.
 		if(!_isSupport && _isInited ){
@@ -359,7 +359,7 @@ public class PaymentManager
 			// The item is removed before processing, so a failure inside processPurchase does not
 			// put it back.
 			_pendingPurchaseList.remove(0);
-			processPurchase(pendingPurchase, dontUpdatePrice);
+			processPurchase(pendingPurchase, isShowProgress);
 			return true;
 		}
 
@@ -373,10 +373,10 @@ public class PaymentManager
 		return false;
 	}
 
-	protected void processPurchase(Purchase purchase, boolean dontUpdatePrice){}
+	protected void processPurchase(Purchase purchase, boolean isShowProgress){}
 	/**
 	 * The builder uses _parentActvity without a null check, so call this only after init has
-	 * stored an activity. OK retries with dontUpdatePrice set to true.
+	 * stored an activity. OK retries with isShowProgress set to true.
 	 */
 	protected void showPurchaseErrorDlg(final Purchase purchase){
 		AlertDialog.Builder builder = new AlertDialog.Builder(_parentActvity);
@@ -392,9 +392,9 @@ public class PaymentManager
 	static final String SERVER_ERROR_CODE_NAME = "error_code";
 	public static final int RC_REQUEST = 11211;
 
-	protected void doInit(Boolean dontUpdatePrice){}
-	protected void queryInventory(boolean dontUpdatePrice){}
-	protected void consumePurchase(Purchase item, boolean dontUpdatePrice){}
-	public void doPayment(String data,Boolean dontNeedInventory){}
+	protected void doInit(Boolean isShowProgress){}
+	protected void queryInventory(boolean isShowProgress){}
+	protected void consumePurchase(Purchase purchase, boolean isShowProgress){}
+	public void doPayment(String data,Boolean isFromPending){}
 
 }

@@ -44,7 +44,7 @@ public class PaymentProgressDialog extends Dialog {
 		return dm.density;
 	}
 
-	public void setMessage(String s){
-		_message.setText(s);
+	public void setMessage(String message){
+		_message.setText(message);
 	}
 }
