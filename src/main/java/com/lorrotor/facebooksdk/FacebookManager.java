@@ -238,9 +238,9 @@ public class FacebookManager {
      * is no token or no cached profile.
      */
     public static void GetFBUserInfo() {
-        boolean _token = AccessToken.getCurrentAccessToken()!=null;
+        boolean hasToken = AccessToken.getCurrentAccessToken()!=null;
         Profile _profile = Profile.getCurrentProfile();
-        if(_token == true && _profile != null) {
+        if(hasToken == true && _profile != null) {
             JSONObject jb;
 
             String avatarUrl = _profile.getProfilePictureUri(150,150).toString();

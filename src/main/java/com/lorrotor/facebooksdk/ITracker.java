@@ -6,5 +6,5 @@ import java.util.Map;
  * Receives pixel events built from Facebook deep links.
  */
 public interface ITracker {
-    public void LogPixel(String eventType, Map<String, String> sPara);
+    public void LogPixel(String eventType, Map<String, String> params);
 }

@@ -116,8 +116,8 @@ public class TwitterManager {
         String postUrl = url;
         if (postUrl.startsWith("http")) {
             Random random = new Random();
-            int y = random.nextInt(10000) + 1000;
-            postUrl = String.format("%s&rnd=%s ", url, y);
+            int rnd = random.nextInt(10000) + 1000;
+            postUrl = String.format("%s&rnd=%s ", url, rnd);
         }
         // The composer result does not come back here. It arrives as a broadcast that
         // TwitterReceiver hands to OnTweetReceiverCallback.
@@ -241,7 +241,7 @@ public class TwitterManager {
                 .addFormDataPart("segment_index", "0")
                 .build();
 
-        Request uploadBeginRequest = new Request.Builder()
+        Request appendRequest = new Request.Builder()
                 .url(TWITTER_UPLOAD_URL)
                 .post(requestBody)
                 .build();
@@ -264,7 +264,7 @@ public class TwitterManager {
             }
         };
 
-        _httpClient.newCall(uploadBeginRequest).enqueue(callback);
+        _httpClient.newCall(appendRequest).enqueue(callback);
     }
 
     private static void CheckUpload(final String mediaId) {
@@ -302,7 +302,7 @@ public class TwitterManager {
                         JSONObject info = object.getJSONObject("processing_info");
                         String state = info.getString("state");
                         if (state.equals("failed")) {
-                            OnTweetResult(false, String.format(ERROR_VIDEO_UPLOAD_FAILD, state.toString()));
+                            OnTweetResult(false, String.format(ERROR_VIDEO_UPLOAD_FAILD, state));
                         } else if (state.equals("succeeded")) {
                             FinishUpload(mediaId);
                         } else {
@@ -354,7 +354,7 @@ public class TwitterManager {
         _httpClient.newCall(commitCreateRequest).enqueue(callback);
     }
 
-    private static void CheckProgress(final String mediaId, double secs) {
+    private static void CheckProgress(final String mediaId, double delayMillis) {
         // Waits on the main looper, then re-enters CheckUpload. That sends FINALIZE again for the
         // same media id.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -365,7 +365,7 @@ public class TwitterManager {
                 CheckUpload(mediaId);
             }
         };
-        handler.postDelayed(runnable, (long) secs);
+        handler.postDelayed(runnable, (long) delayMillis);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,11 +57,10 @@ public class TopGameUnityActivity extends UnityActivity {
 
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-        Resources mResources = getResources();
-        Configuration mConfiguration = mResources.getConfiguration();
-        if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE){
+        Configuration configuration = getResources().getConfiguration();
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
         }else{
-            int ori = mConfiguration.orientation;
+            int ori = configuration.orientation;
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             }
@@ -90,10 +88,8 @@ public class TopGameUnityActivity extends UnityActivity {
             while (i < paths.length) {
                 String path = paths[i] + "su";
                 File f = new File(path);
-                boolean fileExists = f.exists();
-                if (fileExists) {
-                    boolean canRead = f.canExecute();
-                    if (canRead) {
+                if (f.exists()) {
+                    if (f.canExecute()) {
                         isroot = true;
                         break;
                     }
@@ -117,13 +113,11 @@ public class TopGameUnityActivity extends UnityActivity {
         boolean isroot = false;
         try {
             while (i < paths.size()) {
-                Log.d("pathscan", paths.get(i).toString());
+                Log.d("pathscan", paths.get(i));
                 String path = paths.get(i) + "/su";
                 File f = new File(path);
-                boolean fileExists = f.exists();
-                if (fileExists) {
-                    boolean canRead = f.canExecute();
-                    if (canRead) {
+                if (f.exists()) {
+                    if (f.canExecute()) {
                         isroot = true;
                         break;
                     }
@@ -207,9 +201,9 @@ public class TopGameUnityActivity extends UnityActivity {
                 
                 // "rw" does not truncate, but readUTF reads only as many bytes as the length
                 // prefix states, so leftover bytes from a longer old version are ignored.
-                RandomAccessFile readFile = new RandomAccessFile(file, "rw");
-                readFile.writeUTF(ver);
-                readFile.close();
+                RandomAccessFile writeFile = new RandomAccessFile(file, "rw");
+                writeFile.writeUTF(ver);
+                writeFile.close();
             }
         } catch (Throwable t) {
             Log.d("checkVersionAndPatch", "checkVersionAndPatch:  is error" + t.toString());
@@ -385,7 +379,7 @@ public class TopGameUnityActivity extends UnityActivity {
         // resume goes on.
         new AsyncTask<String, String, String>() {
             @Override
-            protected String doInBackground(String... paramES) {
+            protected String doInBackground(String... params) {
                 Context context = TopGameUnityActivity.this.getApplicationContext();
 
                 try {
@@ -504,8 +498,7 @@ public class TopGameUnityActivity extends UnityActivity {
     @Override
     public void onSignInSucceeded() {
         Log.i(TAG, "TopGameUnityActivity onSignInSucceeded().");
-        Login l = new Login();
-        l.googlePlayLoginSuccess();
+        new Login().googlePlayLoginSuccess();
     }
 
     private void registerReceiver() {

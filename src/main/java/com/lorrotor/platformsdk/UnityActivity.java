@@ -100,7 +100,7 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         Log.d(TAG, "onRequestPermissionsResult:" + requestCode);
-        if (requestCode == 100)
+        if (requestCode == Platform.MY_PERMISSIONS_REQUEST_READ_EXTERNAL)
         {
             // Only the first result is checked. A denial or an empty result leaves the flag
             // unchanged and sends no callback.
@@ -110,8 +110,8 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
             }
 
         }
-        if (requestCode == 30000) {
-            // Unlike code 100, both outcomes are reported. An empty result from a cancelled
+        if (requestCode == Platform.REQUEST_POST_NOTIFICATION) {
+            // Unlike the storage request, both outcomes are reported. An empty result from a cancelled
             // request counts as denied.
             if  (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Platform.sendNotificationCompatSystemState(true);
@@ -123,14 +123,14 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        if(i == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            Log.e(TAG, "onKeyDown key " + i);
+            Log.e(TAG, "onKeyDown key " + keyCode);
         }
 
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

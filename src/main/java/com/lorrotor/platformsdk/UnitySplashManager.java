@@ -89,8 +89,7 @@ public class UnitySplashManager {
         // Looks up the system dimen by name. If it is absent the id is 0 and getDimensionPixelSize
         // throws.
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     public static Uri getUriFromRawFile(Context context, int resId) {
@@ -107,9 +106,9 @@ public class UnitySplashManager {
      * thread sets the flag off the UI thread.
      */
     private void SetTimerToInvoke(){
-        Timer timer3 = new Timer();
+        Timer timer = new Timer();
 
-        timer3.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showLogOk = true;
@@ -144,8 +143,8 @@ public class UnitySplashManager {
                 UnityPlayer.currentActivity.addContentView(bgView, params);
 
                 // ShowVideo runs on the UI thread 500 ms after the cover is added.
-                Timer timer2 = new Timer();
-                timer2.schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mainActivity.runOnUiThread(new Runnable() {
