@@ -19,7 +19,7 @@ public class DeviceTools {
 	 * True on API 24 and above.
 	 */
 	public static boolean isSupportAndroidVersion() {
-		if (android.os.Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return true;
 		else
 			return false;
@@ -89,18 +89,16 @@ public class DeviceTools {
 	    int result = 0;
 	    int resourceId = activity.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
 	    if (resourceId != 0) {
-			int sbResId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android"); 				
-	        result = activity.getResources().getDimensionPixelSize(sbResId);
+			int navBarResId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android"); 				
+	        result = activity.getResources().getDimensionPixelSize(navBarResId);
 	    }
 
 	    return result;
 	}
 
 	public static void setupNavAndStatusBarImmersiveSticky(Window window) {
-		int flag = 67108864 ; // FLAG_TRANSLUCENT_STATUS
-	    window.addFlags( flag );
-		flag = 134217728 ; // FLAG_TRANSLUCENT_NAVIGATION
-	    window.addFlags( flag );
+	    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 	    int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY ;
 		uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN ;
@@ -136,16 +134,16 @@ public class DeviceTools {
 	                {
 	                	continue;
 	                }
-	                StringBuilder res1 = new StringBuilder();
+	                StringBuilder macBuilder = new StringBuilder();
 	                for (byte b : macBytes) {
-	                    res1.append(String.format("%02X:",b));
+	                    macBuilder.append(String.format("%02X:",b));
 	                }
 
-	                if (res1.length() > 0) {
+	                if (macBuilder.length() > 0) {
 	                    // Drops the trailing colon left by the loop.
-	                    res1.deleteCharAt(res1.length() - 1);
+	                    macBuilder.deleteCharAt(macBuilder.length() - 1);
 	                }
-	                _mac_addr = res1.toString();
+	                _mac_addr = macBuilder.toString();
 	                break;
 	            }
 	        } catch (SocketException e) {

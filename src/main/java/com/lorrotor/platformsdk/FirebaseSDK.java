@@ -49,22 +49,22 @@ public class FirebaseSDK {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(UnityPlayer.currentActivity);
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(UnityPlayer.currentActivity);
                     if (key.equals("PlayRoulette")) {
                         Bundle bundleEvent = new Bundle();
                         bundleEvent.putString(FirebaseAnalytics.Param.ITEM_NAME, "PlayRoulette");
                         bundleEvent.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "PlayRoulette");
                         bundleEvent.putDouble(FirebaseAnalytics.Param.VALUE, 1);
-                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, bundleEvent);
+                        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, bundleEvent);
                     } else if (key.equals("HireGeneral")) {
                         Bundle bundleEvent = new Bundle();
                         bundleEvent.putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, "HireGeneral");
-                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, bundleEvent);
+                        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, bundleEvent);
                     } else {
                         Bundle bundleEvent = new Bundle();
                         // The same fixed parameter is attached to every custom event.
                         bundleEvent.putString("user_id", "1");
-                        mFirebaseAnalytics.logEvent(key, bundleEvent);
+                        firebaseAnalytics.logEvent(key, bundleEvent);
                     }
                 } catch (Throwable e) {
                     Log.e(LOGTAG, "", e);
@@ -80,14 +80,14 @@ public class FirebaseSDK {
      */
     private static void GetFirebaseRemoteConfig() {
         try {
-            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(3600)
                     .build();
-            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+            firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
             // The listener is tied to the current activity and is removed if that activity stops
             // before the fetch completes.
-            mFirebaseRemoteConfig.fetchAndActivate()
+            firebaseRemoteConfig.fetchAndActivate()
                     .addOnCompleteListener(UnityPlayer.currentActivity, new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
@@ -96,7 +96,7 @@ public class FirebaseSDK {
                             if (task.isSuccessful()) {
                                 boolean updated = task.getResult();
                                 Log.d(LOGTAG, "Config params updated: " + updated);
-                                Map<String, FirebaseRemoteConfigValue> rConfig = mFirebaseRemoteConfig.getAll();
+                                Map<String, FirebaseRemoteConfigValue> rConfig = firebaseRemoteConfig.getAll();
                                 JSONObject jsonConfig = new JSONObject();
                                 for (String key : rConfig.keySet()) {
                                     FirebaseRemoteConfigValue value = rConfig.get(key);

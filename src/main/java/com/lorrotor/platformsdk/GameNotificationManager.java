@@ -80,14 +80,12 @@ public class GameNotificationManager {
     }
 
     public static int getDrawableId(Context context, String name) {
-        int ret = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-
-        return ret;
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     //判断应用是否在后台运行，true 在 false 不在
     public static boolean isAppIsInBackground(Context context) {
-        boolean isInBackgroud = true;
+        boolean isInBackground = true;
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager
@@ -96,13 +94,13 @@ public class GameNotificationManager {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String activeProcess : processInfo.pkgList) {
                     if (activeProcess.equals(context.getPackageName())) {
-                        isInBackgroud = false;
+                        isInBackground = false;
                     }
                 }
             }
         }
 
-        return isInBackgroud;
+        return isInBackground;
     }
 @SuppressLint("NewApi")
     public static void showNotification(Context context, int pushId, String message, String title) {
@@ -166,8 +164,8 @@ public class GameNotificationManager {
             builder.setContentTitle(title);
             builder.setTicker(message);
             builder.setAutoCancel(true);
-            // -1 is DEFAULT_ALL, which enables the default sound, vibration and lights.
-            builder.setDefaults(-1);
+            // DEFAULT_ALL enables the default sound, vibration and lights.
+            builder.setDefaults(Notification.DEFAULT_ALL);
 
             // Pattern in ms: wait 290, vibrate 120, pause 30, vibrate 120.
             long[] pattern = {290, 120, 30, 120};
@@ -180,23 +178,23 @@ public class GameNotificationManager {
             builder.setStyle(bigTextStyle);
 
             // Create the pending intent
-            Intent intent02;
-            intent02 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if( intent02 == null ) {
-                intent02 = new Intent(context, UnityActivity.class);
+            Intent launchIntent;
+            launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if( launchIntent == null ) {
+                launchIntent = new Intent(context, UnityActivity.class);
             }
             // CLEAR_TOP with SINGLE_TOP brings the running game activity forward instead of
             // stacking a new one. The push type travels in EXTRA_KEY.
-            intent02.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent02.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            intent02.putExtra(EXTRA_KEY, type);
+            launchIntent.putExtra(EXTRA_KEY, type);
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
             // PendingIntent. Its extras are overwritten by the latest type.
             builder.setContentIntent(PendingIntent
-                    .getActivity(context, 0, intent02,
+                    .getActivity(context, 0, launchIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                             | PendingIntent.FLAG_IMMUTABLE));
 
@@ -206,15 +204,15 @@ public class GameNotificationManager {
                     | PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(deletePI);
 
-            Notification mNotification = builder.build();
+            Notification notification = builder.build();
 
-            mNotification.ledARGB = 0xFF00ff00;
-            mNotification.ledOnMS = 1000;
-            mNotification.ledOffMS = 1000;
-            mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+            notification.ledARGB = Color.GREEN;
+            notification.ledOnMS = 1000;
+            notification.ledOffMS = 1000;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
             // A push with an id already shown replaces that notification.
-            notificationManager.notify(pushId, mNotification);
+            notificationManager.notify(pushId, notification);
 
             // Starts the vibration
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -242,23 +240,23 @@ public class GameNotificationManager {
             builder.setContentTitle(title);
             builder.setTicker(message);
             builder.setAutoCancel(true);
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setWhen(System.currentTimeMillis());
 
             long[] pattern = {290, 120, 30, 120};
             builder.setVibrate(pattern);
 
             // Create the pending intent
-            Intent intent02;
-            intent02 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            intent02.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            Intent launchIntent;
+            launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent02.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            intent02.putExtra(EXTRA_KEY, type);
+            launchIntent.putExtra(EXTRA_KEY, type);
 
             builder.setContentIntent(PendingIntent
-                    .getActivity(context, 0, intent02,
+                    .getActivity(context, 0, launchIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                             | PendingIntent.FLAG_IMMUTABLE));
 
@@ -267,15 +265,15 @@ public class GameNotificationManager {
             PendingIntent deletePI = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(deletePI);
 
-            Notification mNotification = builder.build();
+            Notification notification = builder.build();
 
-            mNotification.ledARGB = 0xFF00ff00;
-            mNotification.ledOnMS = 1000;
-            mNotification.ledOffMS = 1000;
-            mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+            notification.ledARGB = Color.GREEN;
+            notification.ledOnMS = 1000;
+            notification.ledOffMS = 1000;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(pushId, mNotification);
+            manager.notify(pushId, notification);
         }
 
         // Reached on both SDK paths, so the game hears about every notification that was actually
@@ -294,9 +292,7 @@ public class GameNotificationManager {
             jsonArrayMain.put(jsonStrs[i]);
         }
 
-        String existSavedString = jsonArrayMain.toString();
-
-        sp.edit().putString(KEY_GAME_NOTIFICATION, existSavedString).commit();
+        sp.edit().putString(KEY_GAME_NOTIFICATION, jsonArrayMain.toString()).commit();
     }
     /**
      * Returns an empty array when nothing is saved or the saved text is not a JSON array.

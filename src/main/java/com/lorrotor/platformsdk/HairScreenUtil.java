@@ -43,7 +43,7 @@ public class HairScreenUtil {
 		Log("屏幕分辨率===" + DeviceTools.getScreenRealSize(activity));
 		// Below API 28 the first vendor check that returns true wins; the order only matters for
 		// which one logs.
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			if (getInt("ro.miui.notch", activity) == 1 || hasNotchAtHuawei(activity) || hasNotchAtOPPO(activity)
 					|| hasNotchAtVivo(activity) || hasNotchAtLen(activity) || hasNotchAtNBY(activity)
 					|| hasNotchAtOnePlus(activity) || hasNotchAtSANXING(activity) || hasNotchAttMeiZu(activity)) {
@@ -67,7 +67,7 @@ public class HairScreenUtil {
 		if (decorView != null) {
 			WindowInsets windowInsets = decorView.getRootWindowInsets();
 			if (windowInsets != null) {
-				if (Build.VERSION.SDK_INT >= 28) {// P9.0
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					DisplayCutout cutout = windowInsets.getDisplayCutout();
 					if (cutout == null) {
 						Log("cutout==null, is not notch screen");
@@ -122,7 +122,7 @@ public class HairScreenUtil {
 	}
 
 	public static boolean isOpenHairScreenSetting(Activity context) {
-		if (Build.VERSION.SDK_INT >= 28 && isOpenHairScreen(context)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isOpenHairScreen(context)) {
 			Log("===isOpenHairScreenSetting===");
 			return true;
 		}
@@ -137,7 +137,7 @@ public class HairScreenUtil {
 	 * @return
 	 */
 	public static int getInt(String name, Activity activity) {
-		int index = 0;
+		int value = 0;
 		// The reflection lookup only runs on Xiaomi builds; elsewhere the result stays 0.
 		if (isXiaomi()) {
 			try {
@@ -156,7 +156,7 @@ public class HairScreenUtil {
 				valueArgs[0] = new String(name);
 				valueArgs[1] = 0;
 				// The second argument is the default, so a missing property yields 0.
-				index = (Integer) get.invoke(SystemProperties, valueArgs);
+				value = (Integer) get.invoke(SystemProperties, valueArgs);
 			} catch (ClassNotFoundException e) {
 				Log("XiaoMi ClassNotFoundException");
 			} catch (NoSuchMethodException e) {
@@ -172,19 +172,19 @@ public class HairScreenUtil {
 			}
 		}
 
-		if (index == 1) {
+		if (value == 1) {
 			boolean forceBlack = false;
-			int index2 = Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
-			forceBlack = (index2 == 1);
+			int forceBlackSetting = Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
+			forceBlack = (forceBlackSetting == 1);
 			Log("小米刘海屏判断:" + forceBlack);
 			// A notch reported as 1 is dropped when the user blacks out the notch area or the
 			// status bar fills the difference.
 			if (forceBlack || !isShowScerrn(activity)) {
-				index = 0;
+				value = 0;
 			}
 		}
 
-		return index;
+		return value;
 	}
 
 	/**
@@ -320,8 +320,8 @@ public class HairScreenUtil {
 	public static boolean hasNotchAttMeiZu(Activity activity) {
 		boolean bIsFringeDevice = false;
 		try {
-			Class FtFeature = Class.forName("flyme.config.FlymeFeature");
-			bIsFringeDevice = (Boolean) FtFeature.getDeclaredField("IS_FRINGE_DEVICE").get(null);
+			Class flymeFeature = Class.forName("flyme.config.FlymeFeature");
+			bIsFringeDevice = (Boolean) flymeFeature.getDeclaredField("IS_FRINGE_DEVICE").get(null);
 			if (bIsFringeDevice) {
 				// On a fringe device the result becomes the mz_fringe_hide setting itself, not the
 				// hardware flag.
@@ -387,17 +387,17 @@ public class HairScreenUtil {
 		//截屏分辩率
 		Point displayPoint = DeviceTools.getScreenShotSize(activity);
 		// Uses the longer side of each size so the comparison works in both orientations.
-		int realPoint_y=realPoint.x>realPoint.y?realPoint.x:realPoint.y;
+		int realLongSide=realPoint.x>realPoint.y?realPoint.x:realPoint.y;
 
-		int displayPoint_y=displayPoint.x>displayPoint.y?displayPoint.x:displayPoint.y;
-		int statusBarHeigth= DeviceTools.getStatusBarHeight(activity);
+		int displayLongSide=displayPoint.x>displayPoint.y?displayPoint.x:displayPoint.y;
+		int statusBarHeight= DeviceTools.getStatusBarHeight(activity);
 
-		int off = realPoint_y-displayPoint_y;
+		int off = realLongSide-displayLongSide;
 		Log("off:" + off);
-		Log("statusBarHeigth:" + statusBarHeigth);
+		Log("statusBarHeight:" + statusBarHeight);
 		// A gap within one pixel of the status bar height means the system hid the notch area;
 		// with a 72 px bar, gaps of 71, 72 or 73 hide it.
-		if(off == statusBarHeigth || off == (statusBarHeigth+1) || off == (statusBarHeigth-1))
+		if(off == statusBarHeight || off == (statusBarHeight+1) || off == (statusBarHeight-1))
 		{
 			isShow = false;
 			Log("隐藏了刘海显示");
@@ -413,17 +413,17 @@ public class HairScreenUtil {
 		Point realPoint = DeviceTools.getScreenRealSize(activity);
 		//截屏分辩率
 		Point displayPoint = DeviceTools.getScreenShotSize(activity);
-		int realPoint_y=realPoint.x>realPoint.y?realPoint.x:realPoint.y;
-		int displayPoint_y=displayPoint.x>displayPoint.y?displayPoint.x:displayPoint.y;
+		int realLongSide=realPoint.x>realPoint.y?realPoint.x:realPoint.y;
+		int displayLongSide=displayPoint.x>displayPoint.y?displayPoint.x:displayPoint.y;
 
-		int statusBarHeigth= DeviceTools.getStatusBarHeight(activity);
-		int off = realPoint_y-displayPoint_y;
-		if(off == statusBarHeigth || off == (statusBarHeigth+1))
+		int statusBarHeight= DeviceTools.getStatusBarHeight(activity);
+		int off = realLongSide-displayLongSide;
+		if(off == statusBarHeight || off == (statusBarHeight+1))
 		{
 			Log("隐藏了刘海显示");
 			isShow = false;
 		}
-		else if(off == (statusBarHeigth-1))
+		else if(off == (statusBarHeight-1))
 		{
 			Log("隐藏了刘海显示");
 			isShow = false;

@@ -2,6 +2,7 @@ package com.lorrotor.platformsdk;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.HapticFeedbackConstants;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -28,39 +29,39 @@ public class HapticHelper {
         switch (unityType)
         {
             case 0:
-                return 0;
+                return HapticFeedbackConstants.LONG_PRESS;
             case 1:
-                return 1;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
             case 2:
-                return 1;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
             case 3:
-                return 3;
+                return HapticFeedbackConstants.KEYBOARD_TAP;
             case 4:
-                return 4;
+                return HapticFeedbackConstants.CLOCK_TICK;
             case 5:
-                return 1;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
             case 6:
-                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) return 6;
-                return  1;
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) return HapticFeedbackConstants.CONTEXT_CLICK;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
             case 7:
-                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) return 7;
-                return  1;
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) return HapticFeedbackConstants.KEYBOARD_RELEASE;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
             case 8:
-                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) return 8;
-                return  1;
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) return HapticFeedbackConstants.VIRTUAL_KEY_RELEASE;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
             case 9:
-                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) return 9;
-                return  1;
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) return HapticFeedbackConstants.TEXT_HANDLE_MOVE;
+                return HapticFeedbackConstants.VIRTUAL_KEY;
         }
-        return  1;
+        return HapticFeedbackConstants.VIRTUAL_KEY;
     }
     public static boolean isSystemVibrationActive(Activity activity) {
         Log.d(TAG,"call java isSystemVibrationActive" );
         boolean enabled=false;
         try {
             // A missing setting makes parseInt throw, which is read as vibration off.
-            int strName =Integer.parseInt(Settings.System.getString(activity.getContentResolver(),Settings.System.HAPTIC_FEEDBACK_ENABLED));
-            enabled = strName == 1;
+            int hapticSetting =Integer.parseInt(Settings.System.getString(activity.getContentResolver(),Settings.System.HAPTIC_FEEDBACK_ENABLED));
+            enabled = hapticSetting == 1;
         } catch (Exception e){
             enabled=false;
         }
@@ -72,14 +73,14 @@ public class HapticHelper {
      */
     private  static boolean CanPlay(int iPriority)
     {
-        boolean b_CanPlay2 = false;
+        boolean hasHigherPriority = false;
         if(iPriority>iLastPriority)
         {
-            b_CanPlay2=true;
+            hasHigherPriority=true;
         }
 
-        Log.d(TAG,"call CanPlay IsPlaying: "+IsPlaying+" b_CanPlay2: "+b_CanPlay2+" priority: "+iPriority );
-        if(IsPlaying&&!b_CanPlay2)
+        Log.d(TAG,"call CanPlay IsPlaying: "+IsPlaying+" hasHigherPriority: "+hasHigherPriority+" priority: "+iPriority );
+        if(IsPlaying&&!hasHigherPriority)
         {
             return  false;
         }
@@ -117,12 +118,12 @@ public class HapticHelper {
         latestHapticThread = singleThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                int lastTimimg = 0;
+                int lastTiming = 0;
                 // Timings are absolute offsets from start in ms; {0, 100, 250} sleeps 0, 100 and
                 // 150. A decreasing value makes sleep throw.
                 for (int timing : pattern) {
-                    int sleepTime = timing - lastTimimg;
-                    lastTimimg = timing;
+                    int sleepTime = timing - lastTiming;
+                    lastTiming = timing;
                     try {
                         Thread.sleep(sleepTime);
                         Log.d(TAG,"call unityPlayer performHapticFeedback" );

@@ -79,9 +79,9 @@ public class ObbHelper {
 						// Index 1 of the dot-split name is the version, for example "42" in
 						// main.42.com.x.y.obb. A version too large for an int throws
 						// NumberFormatException here, which is not caught.
-						String[] lists1 = list[i].split("\\.");
-						if (lists1.length > 1) {
-							int version = Integer.parseInt(lists1[1]);
+						String[] nameParts = list[i].split("\\.");
+						if (nameParts.length > 1) {
+							int version = Integer.parseInt(nameParts[1]);
 							
 							if (result == null) {
 								result = list[i];
@@ -123,10 +123,10 @@ public class ObbHelper {
 
 	public static boolean checkObb() {
 		checkObbFile(Platform.getContext());
-		File fl = new File(Platform.getContext().getApplicationInfo().sourceDir);
+		File apkFile = new File(Platform.getContext().getApplicationInfo().sourceDir);
 		// True only when no OBB is in use and the installed APK is under 40 MiB (41,943,040
 		// bytes).
-		return !isUsingObb() && (fl.length()<40*1024*1024);
+		return !isUsingObb() && (apkFile.length()<40*1024*1024);
 	}
 
 	public static void checkObbFile(Context pContext) {

@@ -59,11 +59,11 @@ public class TopGameAlarmManager {
      * Cancels any notification already shown from the chosen slot before storing the new id there.
      * This keeps at most one visible notification per slot.
      */
-    private static void saveNotifyId(int id, String title, String desc, NotificationManager mNotificationManager) {
+    private static void saveNotifyId(int id, String title, String desc, NotificationManager notificationManager) {
         int index = getNotifyIndex(title, desc);
         int oldId = notifyIdArr[index];
         if (oldId > 0) {
-            mNotificationManager.cancel(oldId);
+            notificationManager.cancel(oldId);
         }
         notifyIdArr[index] = id;
         notifyTitleArr[index] = title;
@@ -104,9 +104,9 @@ public class TopGameAlarmManager {
             // notifyId is the request code, so scheduling the same id again replaces the earlier
             // alarm. cancelNotification rebuilds the same intent and code to find it.
             PendingIntent pi = android.app.PendingIntent.getBroadcast(context, notifyId, i,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            // 0 is RTC_WAKEUP, a wall-clock time that wakes the device. set() does not guarantee
+            // RTC_WAKEUP is a wall-clock time that wakes the device. set() does not guarantee
             // exact delivery on newer platforms.
-            am.set(0, triggerAt, pi);
+            am.set(AlarmManager.RTC_WAKEUP, triggerAt, pi);
 
             // Example: repeatedInterval 7200000 ms logs "repeat: 2.00 h". The trigger time is
             // shown in seconds, cast to int.
@@ -124,8 +124,8 @@ public class TopGameAlarmManager {
     public static void showNotification(Context context, int id, String title, String desc) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent br = new Intent(context, TopGameUnityActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, br, PendingIntent.FLAG_IMMUTABLE);
+        Intent activityIntent = new Intent(context, TopGameUnityActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
         long when = System.currentTimeMillis();
         String appName = (title == null || title.length() == 0) ? getApplicationName(context) : title;
 
@@ -159,13 +159,13 @@ public class TopGameAlarmManager {
     }
 
     // 本地方法调用留存Local Notification的数据到本地
-    public static void saveLocalNotification(Context context, String title, String desc, int id, Long triggerAt, Long repeadInteval)
+    public static void saveLocalNotification(Context context, String title, String desc, int id, Long triggerAt, Long repeatedInterval)
     {
         SharedPreferences.Editor editor = context.getSharedPreferences(KEY_SHARED_PREFS_SETTING, Context.MODE_PRIVATE).edit();
         // Stored as a comma-joined record: id,title,desc,triggerAt,interval. A title or desc that
         // contains a comma makes the fields ambiguous when the record is split.
-        String str = id + "," + title + "," + desc + "," + triggerAt + "," + repeadInteval;
-        editor.putString(KEY_NOTIFICATION_PARAMS + id, str);
+        String record = id + "," + title + "," + desc + "," + triggerAt + "," + repeatedInterval;
+        editor.putString(KEY_NOTIFICATION_PARAMS + id, record);
         // commit() writes synchronously, so the record is on disk before this method returns.
         editor.commit();
         // 在map中记录已保存的通知id

@@ -74,18 +74,18 @@ public class TopGameApplication extends Application {
         config.setSendInBackground(true);
 
         // config app secret
-        String unierAppSecret = appSecret.replace("(","").replace(")","").replace(" ","");
+        String cleanedAppSecret = appSecret.replace("(","").replace(")","").replace(" ","");
         // secretId,info1,info2,info3,info4
-        String[] infos = unierAppSecret.split(",");
+        String[] infos = cleanedAppSecret.split(",");
         if (infos.length == 5) {
-            long s = Long.parseLong(infos[0]);
-            long i1 = Long.parseLong(infos[1]);
-            long i2 = Long.parseLong(infos[2]);
-            long i3 = Long.parseLong(infos[3]);
-            long i4 = Long.parseLong(infos[4]);
-            config.setAppSecret(s, i1, i2, i3, i4);
+            long secretId = Long.parseLong(infos[0]);
+            long info1 = Long.parseLong(infos[1]);
+            long info2 = Long.parseLong(infos[2]);
+            long info3 = Long.parseLong(infos[3]);
+            long info4 = Long.parseLong(infos[4]);
+            config.setAppSecret(secretId, info1, info2, info3, info4);
             // Only the first and last numbers are logged. The middle values are masked.
-            Log.i("platformsdk", "MainApplication adjust appSecret set to: (" + s + ",xxx,xxx,xxx," + i4 + ")");
+            Log.i("platformsdk", "MainApplication adjust appSecret set to: (" + secretId + ",xxx,xxx,xxx," + info4 + ")");
         } else {
             Log.e("platformsdk", "MainApplication adjust appSecret parse failed, R.string.AdjustAppSecret is: [" + appSecret + "]");
         }

@@ -26,9 +26,9 @@ public class TopGameFirebaseMessagingService extends FirebaseMessagingService {
      * A rotated token is pushed to the game straight away through SendPushToken2Server.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d(TAG, "onNewToken FCM Token: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "onNewToken FCM Token: " + token);
         SendPushToken2Server();
     }
 
