@@ -17,8 +17,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		context.getPackageName();
-
 		String action = intent.getAction();
 		Log.d("ac","NotificationReceiver onReceive " + "action =" + action);
 

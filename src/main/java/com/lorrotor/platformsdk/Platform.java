@@ -1259,8 +1259,6 @@ public class Platform {
 
     public static NetworkInfo mActiveNetInfo = null;
 
-    private static final String CONNECTIVITY_SERVICE = null;
-
     public static String getNetworkType() {
         String netType = "";
         if (mActiveNetInfo != null) {

@@ -87,7 +87,7 @@ public class TopGameAlarmManager {
             }
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             LogToConsole(" addLocalNotify start new Intent");
-            long sysTime = triggerAt == null ? System.currentTimeMillis() : triggerAt;
+            long triggerTime = triggerAt == null ? System.currentTimeMillis() : triggerAt;
             Intent i = new Intent(TopGameNotifyReceiver.ACTION_NOTIFICATION_STRING, null, context, TopGameNotifyReceiver.class);
             i.setPackage(context.getPackageName());
             Bundle bundle = new Bundle();
@@ -111,7 +111,7 @@ public class TopGameAlarmManager {
             // Example: repeatedInterval 7200000 ms logs "repeat: 2.00 h". The trigger time is
             // shown in seconds, cast to int.
             LogToConsole(String.format("[Notification] ADD Id: %d, {%s, %s}, {trigger: %d, repeat: %.2f h, waitFor: %.2f h}",
-                    notifyId, title, desc, (int) (sysTime/ 1e3f), (float)repeatedInterval / (3600f * 1000f), (float)(sysTime - now) / (3600f * 1000f)));
+                    notifyId, title, desc, (int) (triggerTime/ 1e3f), (float)repeatedInterval / (3600f * 1000f), (float)(triggerTime - now) / (3600f * 1000f)));
         } catch (Exception e) {
             Log.e("____addLocal", "error catch:" +e.toString());
         }
