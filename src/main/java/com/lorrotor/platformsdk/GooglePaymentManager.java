@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * Play Billing front end for the payment flow: fetches a key from the server, connects a
  * BillingClient, asks the server to create an order, launches the Google purchase, posts the
  * receipt to the server for delivery, then consumes it. All async steps are gated by the numeric
- * state kept by the base class, and the next step starts only when the state is back at STATE_IDLE.
+ * state kept by the base class, and the next step starts only when the state is back at
+ * STATE_IDLE.
  */
 public class GooglePaymentManager extends PaymentManager implements PurchasesUpdatedListener {
 
@@ -121,8 +122,8 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 
 	@Override
 	protected void consumePurchase(final Purchase purchase, final boolean isShowProgress) {
-		// STATE_CONSUMING_ITEM marks a consume in flight; any purchase arriving meanwhile is queued by
-		// processPurchase rather than posted.
+		// STATE_CONSUMING_ITEM marks a consume in flight; any purchase arriving meanwhile is queued
+		// by processPurchase rather than posted.
 		setState(STATE_CONSUMING_ITEM);
 
 		ConsumeParams consumeParams = ConsumeParams.newBuilder()
@@ -131,9 +132,9 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 		mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
 			@Override
 			public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-				// The state returns to STATE_IDLE even on failure so that the queue can move on. A failed
-				// consume leaves the purchase owned, so it will turn up again in a later inventory
-				// query.
+				// The state returns to STATE_IDLE even on failure so that the queue can move on. A
+				// failed consume leaves the purchase owned, so it will turn up again in a later
+				// inventory query.
 				setState(STATE_IDLE);
 				Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + billingResult);
 				if (null == mBillingClient) {
@@ -392,9 +393,9 @@ public class GooglePaymentManager extends PaymentManager implements PurchasesUpd
 			@Override
 			public void onRequestResult(String result) {
 				Log.d(TAG, "Pay Step 1: Get apk key request result:" + result);
-				// The state drops to STATE_NONE while the key response is parsed, so any early return
-				// leaves the manager uninitialised. doPayment treats STATE_NONE with no client as a
-				// cue to init again.
+				// The state drops to STATE_NONE while the key response is parsed, so any early
+				// return leaves the manager uninitialised. doPayment treats STATE_NONE with no client
+				// as a cue to init again.
 				setState(STATE_NONE);
 				JSONObject dataJson = null;
 				try {

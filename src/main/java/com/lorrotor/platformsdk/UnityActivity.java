@@ -111,8 +111,8 @@ public abstract class UnityActivity extends UnityPlayerActivity implements Platf
 
         }
         if (requestCode == Platform.REQUEST_POST_NOTIFICATION) {
-            // Unlike the storage request, both outcomes are reported. An empty result from a cancelled
-            // request counts as denied.
+            // Unlike the storage request, both outcomes are reported. An empty result from a
+            // cancelled request counts as denied.
             if  (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Platform.sendNotificationCompatSystemState(true);
             }
